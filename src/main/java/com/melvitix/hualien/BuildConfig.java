@@ -1,0 +1,5 @@
+package com.melvitix.hualien;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
