@@ -1,0 +1,41 @@
+package com.melvitix.hualien;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the splash shows index_view, then opens MainActivity after about 1.5 s and finishes. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexActivityTest {
+
+	@Test
+	public void splashOpensMainActivityAfterItsDelay() throws Exception {
+		long start = System.currentTimeMillis();
+		IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
+		View splashView = LayoutInflater.from(splash).inflate(R.layout.index_view, null);
+		assertEquals(splashView.getClass(), content.getChildAt(0).getClass());
+		Intent next = null;
+		for (int i = 0; i < 40 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertTrue(System.currentTimeMillis() - start >= 1500);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+}
