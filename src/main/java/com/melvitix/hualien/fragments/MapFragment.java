@@ -68,7 +68,7 @@ public class MapFragment extends SherlockFragmentActivity {
 		
 		target_name = getIntent().getStringExtra("title");
 		target_address = getIntent().getStringExtra("address");
-		target_category = getIntent().getStringExtra("category");
+		target_category = getIntent().getExtras().getString("category", "0");
 		String target_point = getIntent().getStringExtra("point");
 		
 		dialog = new ProgressDialog(context);

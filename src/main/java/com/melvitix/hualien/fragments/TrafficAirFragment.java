@@ -95,7 +95,7 @@ public class TrafficAirFragment extends SherlockFragmentActivity {
             }
             else if(v.getId() == R.id.traffic_air_content_btn04){
                 Intent intent = new Intent(context, MapFragment.class);
-                intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_02));
+                intent.putExtra("mapTitle", R.string.traffic_btn_02);
                 intent.putExtra("title", getResources().getString(R.string.traffic_string_05));
                 intent.putExtra("address", getResources().getString(R.string.traffic_string_06));
                 // The map screen takes the point as a single "latitude,longitude" string.

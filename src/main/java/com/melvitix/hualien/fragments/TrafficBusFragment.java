@@ -115,7 +115,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 				// MapFragment reads the extras mapTitle, title, address and point. The map title
 				// is the same for every station.
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_07));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_08));
 				// The point is "latitude,longitude" with both parts as decimal degrees, for
@@ -138,7 +138,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_09));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_10));
 				intent.putExtra("point", String.format("%s,%s", "22.752708", "121.148042"));
@@ -159,7 +159,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_11));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_12));
 				intent.putExtra("point", String.format("%s,%s", "24.137276", "120.684072"));
@@ -180,7 +180,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_13));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_14));
 				intent.putExtra("point", String.format("%s,%s", "25.049068", "121.518583"));
@@ -201,7 +201,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_15));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_16));
 				intent.putExtra("point", String.format("%s,%s", "25.04137", "121.565221"));
@@ -222,7 +222,7 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_03);
 				// Uses the same title and address strings as btn16 but a different point, so these
 				// two buttons show one label at two locations.
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_15));

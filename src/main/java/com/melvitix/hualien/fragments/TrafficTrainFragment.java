@@ -78,7 +78,7 @@ public class TrafficTrainFragment extends SherlockFragmentActivity{
 				// The map activity reads these four extras by key name, so the keys must match
 				// what it expects.
 				Intent intent = new Intent(context, MapFragment.class);
-				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
+				intent.putExtra("mapTitle", R.string.traffic_btn_01);
 				intent.putExtra("title", getResources().getString(R.string.traffic_string_03));
 				intent.putExtra("address", getResources().getString(R.string.traffic_string_04));
 				// The point is passed as a "lat,lng" string; the latitude literal has a leading
