@@ -77,6 +77,16 @@ public class TrafficMenuFragment extends SherlockFragment  {
 		// Variable names and resource ids do not line up from here on: btn05 is bound to
 		// traffic_menu_btn_04, and later handlers pair other ids with other labels. Go by the
 		// resource id when changing a button.
+		ImageButton btn04 = (ImageButton) view.findViewById(R.id.traffic_menu_btn_10);
+		btn04.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), TrafficTaiwanBusFragment.class);
+				startActivity(intent);
+			}
+			
+		});
 		ImageButton btn05 = (ImageButton) view.findViewById(R.id.traffic_menu_btn_04);
 		btn05.setOnClickListener(new View.OnClickListener(){
 
