@@ -223,10 +223,8 @@ public class TrafficBusFragment extends SherlockFragmentActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, MapFragment.class);
 				intent.putExtra("mapTitle", getResources().getString(R.string.traffic_btn_03));
-				// Uses the same title and address strings as btn16 but a different point, so these
-				// two buttons show one label at two locations.
-				intent.putExtra("title", getResources().getString(R.string.traffic_string_15));
-				intent.putExtra("address", getResources().getString(R.string.traffic_string_16));
+				intent.putExtra("title", getResources().getString(R.string.traffic_string_17));
+				intent.putExtra("address", getResources().getString(R.string.traffic_string_18));
 				intent.putExtra("point", String.format("%s,%s", "25.050769", "121.514599"));
 				startActivity(intent);
 			}
