@@ -329,8 +329,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
         		Utils.OpenInternetBrowser(context, "http://www.h-balloon.com.tw/?ptype=info");
         	}else if(v.getId() == R.id.pearl_content_btn02){
                 String sid;
-                // Same button, different record per locale. In "zh-tw", buttons 02 and 03 both
-                // open record 51.
+                // Same button, different record per locale.
                 if(language.equals("zh-tw")) {
                     sid = "51";
                 }else{
@@ -340,7 +339,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
         	}else if(v.getId() == R.id.pearl_content_btn03){
                 String sid;
                 if(language.equals("zh-tw")) {
-                    sid = "51";
+                    sid = "52";
                 }else{
                     sid = "153";
                 }
