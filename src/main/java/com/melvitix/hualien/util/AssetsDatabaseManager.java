@@ -29,10 +29,10 @@ public class AssetsDatabaseManager {
 	}
 
 	/**
-	 * 使用前先 Init; only the first call counts, the application context is kept.
+	 * 使用前先 Init; only the first call of an application counts, its context is kept.
 	 */
 	public static synchronized void initManager(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.context != context.getApplicationContext()) {
 			mInstance = new AssetsDatabaseManager(context.getApplicationContext());
 		}
 	}
