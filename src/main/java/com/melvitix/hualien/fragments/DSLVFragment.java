@@ -661,10 +661,10 @@ public class DSLVFragment extends SherlockListActivity {
 				viewTag.distance.setText(distance);				
 				viewTag.address.setText(appInfo.s_address);
 		
-				// Recycled views keep the punched image from an earlier row, since it is set here
-				// only when true and never reset.
 				if(checkHasPunch(myTravel.id, appInfo.s_id, appInfo.s_category)){
 					viewTag.punchBtn.setImageResource(R.drawable.btn_has_punch);
+				}else{
+					viewTag.punchBtn.setImageResource(R.drawable.ui_btn_visit);
 				}
 				
 				viewTag.punchBtn.setOnClickListener(new View.OnClickListener() {
