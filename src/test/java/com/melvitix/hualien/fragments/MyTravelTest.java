@@ -33,14 +33,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J11 my trips, J12 trip editor, J13 trip map (zh-tw), standing at 七星潭 with three favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +46,6 @@ public class MyTravelTest {
 
 	private MainActivity main;
 	private MyTravelFragment trips;
-
-	/** A fresh install: the database manager copies Hualien.db again into this test's app. */
-	@Before
-	@After
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(AssetsDatabaseManager.class, "mInstance", null);
-	}
 
 	@Test
 	public void addListAndDeleteTrip() {
