@@ -15,15 +15,11 @@ import android.widget.TextView;
 import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
-import com.melvitix.hualien.util.AssetsDatabaseManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class UpdateFragmentTest {
-
-	/** The database manager is a static singleton: start from, and leave behind, a fresh copy of the asset. */
-	@Before
-	@After
-	public void freshDatabase() throws Exception {
-		Field instance = AssetsDatabaseManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			AssetsDatabaseManager.getManager().closeDatabase("Hualien.db");
-		}
-		instance.set(null, null);
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
