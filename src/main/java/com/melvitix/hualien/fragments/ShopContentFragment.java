@@ -364,7 +364,8 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 				shop = new ShopModel();
 				shop.s_id = cursor.getInt(0);
 				shop.s_name = cursor.getString(1);
-				shop.s_category = cursor.getString(2);
+				// A shop may list several categories; the first one is used, as in ShopFragment.
+				shop.s_category = cursor.getString(2).split(",")[0];
 				shop.s_intro = cursor.getString(3);
 				shop.s_town = cursor.getString(4);
 				shop.s_address = cursor.getString(5);
