@@ -121,7 +121,7 @@ public class ScenicFragment extends SherlockListFragment{
 		}
 		
 		SpinnerAdapter mSpinnerAdapter = 
-				ArrayAdapter.createFromResource(getSherlockActivity(), 
+				ArrayAdapter.createFromResource(actionBar.getThemedContext(), 
 						R.array.area, R.layout.my_spinner_item);
 
 			
