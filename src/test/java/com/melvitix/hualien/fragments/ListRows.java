@@ -1,0 +1,104 @@
+package com.melvitix.hualien.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvitix.hualien.R;
+import com.melvitix.hualien.util.AssetsDatabaseManager;
+
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support for the list screens of J8-J10 and J18: row texts, row items, clicks. */
+final class ListRows {
+
+	/** Hualien railway station. */
+	static final double LAT = 23.9929, LNG = 121.6011;
+
+	private ListRows() {
+	}
+
+	/** The texts of row i as the adapter draws it, joined with "|". */
+	static String text(ListView list, int i) {
+		StringBuilder out = new StringBuilder();
+		collect(list.getAdapter().getView(i, null, list), out);
+		return out.substring(1);
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView)
+			out.append('|').append(((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The value under key in the item map of row i (the model the row opens). */
+	@SuppressWarnings("unchecked")
+	static <T> T item(ListView list, int i, String key) {
+		return (T) ((Map<String, Object>) list.getAdapter().getItem(i)).get(key);
+	}
+
+	/** Taps row i. */
+	static void click(ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** Distance text "850 m" or "1.2 km" in metres; fails on any other form. */
+	static double metres(String text) {
+		assertTrue(text, text.matches("[0-9.]+ k?m"));
+		String[] part = text.split(" ");
+		return Double.parseDouble(part[0]) * (part[1].equals("km") ? 1000 : 1);
+	}
+
+	/** The distances of all rows (item values, metres), checked nearest first. */
+	static void assertNearestFirst(ListView list) {
+		double last = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			double d = Double.parseDouble(String.valueOf(ListRows.<Object>item(list, i, "ItemDistance")));
+			assertTrue("row " + i + " nearer than row " + (i - 1), d >= last);
+			last = d;
+		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static int shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility();
+	}
+
+	static int imageRes(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The text the share button of a detail screen sends. */
+	static String share(Activity activity) {
+		activity.findViewById(R.id.share_btn).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Empties the Favorites table (the database outlives a test in this JVM). */
+	static void clearFavorites() {
+		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
+		AssetsDatabaseManager.getManager().getDatabase("Hualien.db").delete("Favorites", null, null);
+	}
+
+	/** Number of Favorites rows with this id and type. */
+	static int favorites(int id, String type) {
+		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
+		return (int) android.database.DatabaseUtils.queryNumEntries(AssetsDatabaseManager.getManager().getDatabase("Hualien.db"),
+				"Favorites", "id = ? AND type = ?", new String[] { String.valueOf(id), type });
+	}
+}
