@@ -366,7 +366,6 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				ScenicFragment.ScenicModel scenic = new ScenicFragment.ScenicModel();
 				scenic.s_id = cursor.getInt(0);
 				scenic.s_name = cursor.getString(1);
-				scenic.s_category = "0";
 				scenic.s_intro = cursor.getString(2);
 				scenic.s_open_time = cursor.getString(3);
 				scenic.s_address = cursor.getString(4);

@@ -121,7 +121,7 @@ public class ScenicFragment extends SherlockListFragment{
 		}
 		
 		SpinnerAdapter mSpinnerAdapter = 
-				ArrayAdapter.createFromResource(actionBar.getThemedContext(), 
+				ArrayAdapter.createFromResource(getSherlockActivity(), 
 						R.array.area, R.layout.my_spinner_item);
 
 			

@@ -223,7 +223,7 @@ public class ShopFragment extends SherlockListFragment {
             }
         }
         
-        SpinnerAdapter mSpinnerAdapter = ArrayAdapter.createFromResource(actionBar.getThemedContext(), R.array.shopArea, R.layout.my_spinner_item);
+        SpinnerAdapter mSpinnerAdapter = ArrayAdapter.createFromResource(getSherlockActivity(), R.array.shopArea, R.layout.my_spinner_item);
         ActionBar.OnNavigationListener mOnNavigationListener = new ActionBar.OnNavigationListener() {
           @Override
           public boolean onNavigationItemSelected(int itemPosition, long itemId) {

@@ -12,6 +12,8 @@ import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.FragmentActivity;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,8 @@ public class ScenicFragmentTest {
 		assertEquals(ListRows.text(spot, R.id.nearByText1), ListRows.text(nearby, R.id.scenic_content_title_view));
 		nearby.findViewById(R.id.scenic_content_map_btn).performClick();
 		MapFragment map = AppRun.next(nearby, MapFragment.class);
-		assertEquals("0", map.getIntent().getStringExtra("category"));
+		GoogleMap shown = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		AppRun.waitUntil(() -> !shown.getMarkers().isEmpty());
+		assertEquals(R.drawable.icon_map_att, shown.getMarkers().get(0).getIcon().getResourceId());
 	}
 }
