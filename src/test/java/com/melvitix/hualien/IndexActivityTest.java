@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the splash shows index_view, then opens MainActivity after about 1.5 s and finishes. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +23,10 @@ public class IndexActivityTest {
 
 	@Test
 	public void splashOpensMainActivityAfterItsDelay() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.melvitix.hualien");
+		assertEquals(IndexActivity.class.getName(), launch.getComponent().getClassName());
 		long start = System.currentTimeMillis();
-		IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		IndexActivity splash = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
 		ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
 		View splashView = LayoutInflater.from(splash).inflate(R.layout.index_view, null);
 		assertEquals(splashView.getClass(), content.getChildAt(0).getClass());

@@ -100,7 +100,7 @@ public class IndexFragment extends SherlockFragment{
 		btn04.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Fragment newContent = new ShopFragment();
-				int titleId = R.string.left_menu_scenic;
+				int titleId = R.string.left_menu_shop;
 				loadFragment(newContent, titleId);
 			}
 		});
