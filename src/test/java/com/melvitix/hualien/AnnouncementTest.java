@@ -13,26 +13,16 @@ import android.widget.TextView;
 import com.melvitix.hualien.fragments.UpdateFragment;
 import com.melvitix.hualien.util.AssetsDatabaseManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J4: the home screen's announcement and data-version prompt (zh-tw), from the GetAnno answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class AnnouncementTest {
-
-	/** Each test is a fresh install: forget the database manager (a static) that an earlier test left behind. */
-	@Before
-	@After
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(AssetsDatabaseManager.class, "mInstance", null);
-	}
 
 	/** Waits until count dialogs have been shown in all and returns the last. */
 	private static AlertDialog shown(final int count) {
