@@ -32,7 +32,6 @@ public class FavoritesFragmentTest {
 	public void addedListedDeletedOpened() {
 		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
 		MainActivity main = AppRun.main();
-		ListRows.clearFavorites();
 		addFirstRow(main, 4, ScenicContentFragment.class, R.id.scenic_content_love_btn); // 石藝大街
 		addFirstRow(main, 5, ShopContentFragment.class, R.id.shop_content_love_btn); // 曾記麻糬
 

@@ -89,12 +89,6 @@ final class ListRows {
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	/** Empties the Favorites table (the database outlives a test in this JVM). */
-	static void clearFavorites() {
-		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
-		AssetsDatabaseManager.getManager().getDatabase("Hualien.db").delete("Favorites", null, null);
-	}
-
 	/** Number of Favorites rows with this id and type. */
 	static int favorites(int id, String type) {
 		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());

@@ -92,7 +92,6 @@ public class ShopFragmentTest {
 	public void nearbyShopOfSeveralCategoriesKeepsTheFirst() {
 		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
 		MainActivity main = AppRun.main();
-		ListRows.clearFavorites();
 		ListView list = openList(main);
 		ListRows.click(list, 4); // 理想大地渡假飯店
 		final ShopContentFragment shop = AppRun.next(main, ShopContentFragment.class);
