@@ -207,7 +207,7 @@ public class MyTravelMapFragment extends SherlockFragmentActivity {
 
 		// 取得行程裡 美食.住宿.紀念品
 		String sql2 = "SELECT * FROM TravelSchedul INNER JOIN Shop ON (TravelSchedul.unit_id = Shop.s_id) "
-				+ "WHERE TravelSchedul.travel_id = ? AND TravelSchedul.unit_type != '0' AND Shop.s_language = ?";
+				+ "WHERE TravelSchedul.travel_id = ? AND TravelSchedul.unit_type = Shop.s_category AND Shop.s_language = ?";
 		Cursor cursor2 = db.rawQuery(sql2, new String[] { String.valueOf(id),
 				language });
 		rows_num = cursor2.getCount();
@@ -223,7 +223,7 @@ public class MyTravelMapFragment extends SherlockFragmentActivity {
 				mdl.s_name = cursor2.getString(7);
 				// Shop rows carry a category column, which shifts the later indexes by one
 				// compared with the scenic query.
-				mdl.s_category = cursor2.getString(5);
+				mdl.s_category = cursor2.getString(8);
 				mdl.s_intro = cursor2.getString(9);
 				mdl.s_address = cursor2.getString(11);
 				mdl.s_latitude = cursor2.getString(15);

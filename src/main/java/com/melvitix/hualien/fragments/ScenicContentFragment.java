@@ -242,8 +242,6 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 		final ImageButton loveBtn = (ImageButton) findViewById(R.id.scenic_content_love_btn);
 		loveBtn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				// isFavorites is set once from the query in onCreate and is not changed by this
-				// handler.
 				if (isFavorites == 0) {
 					// The database is fetched again because it is closed both at the end of
 					// onCreate and after each insert.
@@ -255,6 +253,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					// shown either way.
 					if(db.insert("Favorites", null, cv) != -1) {
 						loveBtn.setImageDrawable(getResources().getDrawable(R.drawable.btn_del_love));	
+						isFavorites = 1;
 					}
 					Toast.makeText(context, R.string.add_favorites, Toast.LENGTH_SHORT).show();
 					dbManager.closeDatabase("Hualien.db");

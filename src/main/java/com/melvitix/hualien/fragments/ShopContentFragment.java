@@ -233,8 +233,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 		loveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only adds to favourites. When isFavorites is nonzero the tap does nothing, and
-				// this handler never changes isFavorites.
+				// Only adds to favourites. When isFavorites is nonzero the tap does nothing.
 				if (isFavorites == 0) {
 					db = dbManager.getDatabase("Hualien.db");
 					ContentValues cv = new ContentValues();
@@ -246,6 +245,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					if (db.insert("Favorites", null, cv) != -1) {
 						loveBtn.setImageDrawable(getResources().getDrawable(
 								R.drawable.btn_del_love));
+						isFavorites = 1;
 					}
 					
 					Toast.makeText(context, R.string.add_favorites,

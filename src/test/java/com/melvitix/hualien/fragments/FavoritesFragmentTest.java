@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: favourites added on the spot and shop screens, listed nearest first, deleted, opened. */
+/** J10: favourites added on the spot and shop screens (a second love tap adds nothing), listed nearest first, deleted, opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class FavoritesFragmentTest {
@@ -25,7 +25,9 @@ public class FavoritesFragmentTest {
 				.findFragmentById(R.id.content_frame);
 		AppRun.waitUntil(() -> list.getListAdapter().getCount() > 0);
 		ListRows.click(list.getListView(), 0);
-		AppRun.next(main, detail).findViewById(loveBtn).performClick();
+		View love = AppRun.next(main, detail).findViewById(loveBtn);
+		love.performClick();
+		love.performClick();
 	}
 
 	@Test
@@ -34,6 +36,8 @@ public class FavoritesFragmentTest {
 		MainActivity main = AppRun.main();
 		addFirstRow(main, 4, ScenicContentFragment.class, R.id.scenic_content_love_btn); // 石藝大街
 		addFirstRow(main, 5, ShopContentFragment.class, R.id.shop_content_love_btn); // 曾記麻糬
+		assertEquals(1, ListRows.favorites(21, "3"));
+		assertEquals(1, ListRows.favorites(101, "0"));
 
 		AppRun.clickMenu(main, 9);
 		final FavoritesFragment favorites = (FavoritesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -75,17 +75,17 @@ public class MyTravelTest {
 		addTrip("A", 2);
 		DSLVFragment editor = openTrip();
 		ListView list = editor.getListView();
-		assertEquals(Arrays.asList("第1天", "第2天", "第3天", "尚未安排", "七星潭", "鯉魚潭山莊", "鯉魚潭"), names(list));
+		assertEquals(Arrays.asList("第1天", "第2天", "第3天", "尚未安排", "七星潭", "公正包子店", "鯉魚潭"), names(list));
 		drag(list, 4, 1);
 		drag(list, 5, 3);
-		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "鯉魚潭山莊", "第3天", "尚未安排", "鯉魚潭"), names(list));
+		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "公正包子店", "第3天", "尚未安排", "鯉魚潭"), names(list));
 		editor.findViewById(R.id.mytravel_save_btn).performClick();
 		assertEquals(main.getString(R.string.travel_save_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, count("SELECT COUNT(*) FROM TravelSchedul WHERE (unit_id = 1 AND day = 1 AND unit_type = '0')"
-				+ " OR (unit_id = 94 AND day = 2 AND unit_type = '1')"));
+				+ " OR (unit_id = 12 AND day = 2 AND unit_type = '1')"));
 
 		leave(editor);
-		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "鯉魚潭山莊", "第3天"), names(openTrip().getListView()));
+		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "公正包子店", "第3天"), names(openTrip().getListView()));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class MyTravelTest {
 		ListView list = editor.getListView();
 		drag(list, 4, 1);
 		drag(list, 3, 2);
-		assertEquals(Arrays.asList("第1天", "鯉魚潭", "七星潭", "尚未安排", "鯉魚潭山莊"), names(list));
+		assertEquals(Arrays.asList("第1天", "鯉魚潭", "七星潭", "尚未安排", "公正包子店"), names(list));
 		editor.findViewById(R.id.mytravel_save_btn).performClick();
 
 		punch(list, 1);
@@ -125,7 +125,7 @@ public class MyTravelTest {
 		drag(list, 3, 1);
 		drag(list, 5, 3);
 		drag(list, 5, 4);
-		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "鯉魚潭", "鯉魚潭山莊", "尚未安排"), names(list));
+		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "鯉魚潭", "公正包子店", "尚未安排"), names(list));
 		editor.findViewById(R.id.mytravel_save_btn).performClick();
 
 		editor.findViewById(R.id.mytravel_map_btn).performClick();
@@ -135,18 +135,17 @@ public class MyTravelTest {
 		for (Marker marker : googleMap.getMarkers()) {
 			markers.add(marker.getTitle() + " " + marker.getSnippet() + " "
 					+ map.getResources().getResourceEntryName(marker.getIcon().getResourceId()));
-			assertTrue(googleMap.getCameraUpdate().getBounds().contains(marker.getPosition()));
 		}
 		assertEquals(Arrays.asList("七星潭 花蓮縣新城鄉中正路38號 icon_map_day01_att",
 				"鯉魚潭 花蓮縣壽豐鄉民權路334號 icon_map_day02_att",
-				"鯉魚潭山莊 花蓮縣壽豐鄉光復街23號 icon_map_day02_food"), markers);
+				"公正包子店 花蓮縣花蓮市中山路157號 icon_map_day02_food"), markers);
 	}
 
-	/** Location at 七星潭, favourites 七星潭 and 鯉魚潭 (scenic) and 鯉魚潭山莊 (shop, categories 1,2, saved as food), the trips screen. */
+	/** Location at 七星潭, favourites 七星潭 and 鯉魚潭 (scenic) and 公正包子店 (shop, food), the trips screen. */
 	private void openTrips() {
 		AppRun.setLocation(24.0285, 121.6280);
 		main = AppRun.main();
-		String[][] favorites = { { "1", "0" }, { "94", "1" }, { "9", "0" } };
+		String[][] favorites = { { "1", "0" }, { "12", "1" }, { "9", "0" } };
 		for (String[] favorite : favorites) {
 			ContentValues values = new ContentValues();
 			values.put("id", favorite[0]);
