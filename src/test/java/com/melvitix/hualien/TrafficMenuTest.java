@@ -63,15 +63,10 @@ public class TrafficMenuTest {
 		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
 		db.execSQL("INSERT INTO Traffic VALUES (?, ?, ?, ?)", new Object[] { "6", "錯號", "03-833", "Bad number" });
-		try {
-			TrafficListFragment list = AppRun.start(TrafficListFragment.class, new Intent().putExtra("listId", "6"));
-			View row = list.getListView().getChildAt(0);
-			assertEquals("Bad number", ((TextView) row.findViewById(R.id.traffic_cell_title)).getText().toString());
-			row.findViewById(R.id.traffic_cell_btn).performClick();
-			assertNull(shadowOf(list).getNextStartedActivity());
-		} finally {
-			db = AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
-			db.execSQL("DELETE FROM Traffic WHERE type = ?", new Object[] { "6" });
-		}
+		TrafficListFragment list = AppRun.start(TrafficListFragment.class, new Intent().putExtra("listId", "6"));
+		View row = list.getListView().getChildAt(0);
+		assertEquals("Bad number", ((TextView) row.findViewById(R.id.traffic_cell_title)).getText().toString());
+		row.findViewById(R.id.traffic_cell_btn).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }

@@ -18,13 +18,9 @@ public class DragSortController extends SimpleFloatViewManager implements View.O
 	public static final int ON_DRAG = 1;
 	public static final int ON_LONG_PRESS = 2;
 
-	public static final int FLING_REMOVE = 0;
-
 	private final DragSortListView mListView;
 	private int mDragHandleId;
 	private int mDragInitMode;
-	private int mRemoveMode;
-	private boolean mRemoveEnabled;
 	private boolean mSortEnabled = true;
 
 	private final int mTouchSlop;
@@ -36,12 +32,11 @@ public class DragSortController extends SimpleFloatViewManager implements View.O
 		mListView = dslv;
 		mDragHandleId = dragHandleId;
 		mDragInitMode = dragInitMode;
-		mRemoveMode = removeMode;
 		mTouchSlop = ViewConfiguration.get(dslv.getContext()).getScaledTouchSlop();
 	}
 
+	/** Rows are never removed by a gesture here, so removeMode and this setting are not kept. */
 	public void setRemoveEnabled(boolean enabled) {
-		mRemoveEnabled = enabled;
 	}
 
 	public void setDragHandleId(int id) {

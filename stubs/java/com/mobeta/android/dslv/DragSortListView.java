@@ -26,7 +26,6 @@ public class DragSortListView extends ListView {
 
 	private FloatViewManager mFloatViewManager;
 	private DropListener mDropListener;
-	private DragScrollProfile mDragScrollProfile;
 	private boolean mDragEnabled = true;
 
 	public DragSortListView(Context context) {
@@ -53,8 +52,8 @@ public class DragSortListView extends ListView {
 		mDropListener = listener;
 	}
 
+	/** The list does not scroll while dragging, so the profile is not kept. */
 	public void setDragScrollProfile(DragScrollProfile profile) {
-		mDragScrollProfile = profile;
 	}
 
 	/** Ends a drag of row from, released over row to (INVALID_POSITION: nowhere). */

@@ -72,12 +72,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void toggle() {
 		getSlidingMenu().toggle();
 	}
-
-	public void showContent() {
-		getSlidingMenu().showContent();
-	}
-
-	public void showMenu() {
-		getSlidingMenu().showMenu();
-	}
 }

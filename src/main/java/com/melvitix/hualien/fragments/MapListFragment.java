@@ -63,9 +63,7 @@ public class MapListFragment extends SherlockFragmentActivity {
 		setContentView(R.layout.map_fragment);
 
 		ArrayList<MapDataModel> model = (ArrayList<MapDataModel>) getIntent().getSerializableExtra("model");
-		if (model != null) {
-			dataList.addAll(model);
-		}
+		dataList.addAll(model);
 
 		int checkPlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 		if (checkPlayServices == ConnectionResult.SUCCESS) {

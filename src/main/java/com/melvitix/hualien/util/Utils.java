@@ -1,6 +1,5 @@
 package com.melvitix.hualien.util;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,9 +37,6 @@ public class Utils {
 	 */
 	public static void CallPhone(Context context, String phoneNum) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
-		// Starting from a non-Activity context needs a new task.
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -49,8 +45,6 @@ public class Utils {
 	 */
 	public static void OpenInternetBrowser(Context context, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -87,18 +81,14 @@ public class Utils {
 	 */
 	public static boolean checkInternet(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null)
-			return false;
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	/**
-	 * 全形轉半形: U+3000 becomes ' ', U+FF01..U+FF5E become ASCII. null gives null.
+	 * 全形轉半形: U+3000 becomes ' ', U+FF01..U+FF5E become ASCII.
 	 */
 	public static String ToDBC(String input) {
-		if (input == null)
-			return null;
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == '\u3000') {
@@ -114,7 +104,7 @@ public class Utils {
 	 * 台灣電話號碼 without dashes: 0 then 8 or 9 digits (038355941, 0223113456, 0912345678, 0800765888).
 	 */
 	public static boolean isPhoneNumberValid(String phoneNum) {
-		return phoneNum != null && phoneNum.matches("^0\\d{8,9}$");
+		return phoneNum.matches("^0\\d{8,9}$");
 	}
 
 	/**
@@ -150,8 +140,6 @@ public class Utils {
 	 */
 	public static boolean CheckLocationService(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (lm == null)
-			return false;
 		return lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 				|| lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
@@ -162,15 +150,10 @@ public class Utils {
 	 */
 	public static LocationManager GetLocationManager(Context context, LocationListener listener) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
-			} else if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
-			}
-		} catch (SecurityException e) {
-			// 沒有定位權限: the manager is still returned, without updates
-			Log.v("GetLocationManager", String.valueOf(e.getMessage()));
+		if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+		} else if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
 		}
 		return lm;
 	}

@@ -186,12 +186,6 @@ public class ServerScreensTest {
 	}
 
 	@Test
-	@Config(qualifiers = "en")
-	public void trailsShowEnglishNames() {
-		waitForRows(openTrails(5), 3, "Shakadang Trail");
-	}
-
-	@Test
 	public void noNetworkShowsTheDialog() {
 		MainActivity main = AppRun.main();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

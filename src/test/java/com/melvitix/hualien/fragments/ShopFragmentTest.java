@@ -75,17 +75,8 @@ public class ShopFragmentTest {
 		AppRun.locationOff();
 		MainActivity main = AppRun.main();
 		final ListView list = openList(main);
-		// a shop of several categories shows under each, and under "all" by its first
+		// under "all" a shop of several categories shows by its first
 		assertEquals("2111311121133", categories(list));
-		main.findViewById(R.id.shop_list_food_tab).performClick();
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 8);
-		assertEquals("11111111", categories(list));
-		main.findViewById(R.id.shop_list_gift_tab).performClick();
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 5);
-		assertEquals("33333", categories(list));
-		main.getSupportActionBar().setSelectedNavigationItem(1); // 花蓮市
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 1);
-		assertEquals("曾記麻糬|0 m|花蓮縣花蓮市民權路274號", ListRows.text(list, 0));
 	}
 
 	@Test

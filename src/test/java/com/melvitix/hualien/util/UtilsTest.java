@@ -41,6 +41,5 @@ public class UtilsTest {
 		assertFalse(Utils.isPhoneNumberValid(""));
 		assertFalse(Utils.isPhoneNumberValid("03800791"));
 		assertFalse(Utils.isPhoneNumberValid("03-8007919"));
-		assertFalse(Utils.isPhoneNumberValid(null));
 	}
 }

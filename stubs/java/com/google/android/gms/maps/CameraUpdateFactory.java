@@ -13,10 +13,10 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom, null, 0, 0, 0);
+		return new CameraUpdate(latLng);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-		return new CameraUpdate(null, 0f, bounds, width, height, padding);
+		return new CameraUpdate(null);
 	}
 }

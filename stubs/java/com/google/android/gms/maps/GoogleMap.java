@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleMap (com.google.android.gms.maps), which no package
- * registry serves. It draws nothing; it keeps the markers, polylines, camera update and settings
- * it is handed, readable through the get/is accessors.
+ * registry serves. It draws nothing; it keeps the markers, polylines and camera update it is
+ * handed, readable through the get accessors.
  */
 package com.google.android.gms.maps;
 
@@ -25,9 +25,6 @@ public class GoogleMap {
 		View getInfoContents(Marker marker);
 	}
 
-	private int mMapType = MAP_TYPE_NORMAL;
-	private boolean mMyLocationEnabled;
-	private InfoWindowAdapter mInfoWindowAdapter;
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
 	private CameraUpdate mCameraUpdate;
@@ -35,16 +32,14 @@ public class GoogleMap {
 	GoogleMap() {
 	}
 
+	/** Nothing is drawn, so the map type, location layer and info windows are not kept. */
 	public void setMapType(int type) {
-		mMapType = type;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		mInfoWindowAdapter = adapter;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -79,17 +74,5 @@ public class GoogleMap {
 
 	public CameraUpdate getCameraUpdate() {
 		return mCameraUpdate;
-	}
-
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return mInfoWindowAdapter;
-	}
-
-	public int getMapType() {
-		return mMapType;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 }

@@ -27,9 +27,4 @@ public final class LatLng {
 	public int hashCode() {
 		return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
-	}
 }

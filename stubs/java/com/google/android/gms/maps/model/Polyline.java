@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Polyline (com.google.android.gms.maps.model), which no
- * package registry serves. A line placed by GoogleMap.addPolyline, holding its options' values.
+ * package registry serves. A line placed by GoogleMap.addPolyline, holding its options' points.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,24 +10,12 @@ import java.util.List;
 public final class Polyline {
 
 	private final List<LatLng> mPoints;
-	private final float mWidth;
-	private final int mColor;
 
 	public Polyline(PolylineOptions options) {
 		mPoints = new ArrayList<LatLng>(options.getPoints());
-		mWidth = options.getWidth();
-		mColor = options.getColor();
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(mPoints);
-	}
-
-	public float getWidth() {
-		return mWidth;
-	}
-
-	public int getColor() {
-		return mColor;
 	}
 }
