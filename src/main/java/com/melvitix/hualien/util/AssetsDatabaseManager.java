@@ -77,6 +77,7 @@ public class AssetsDatabaseManager {
 
 	// assets/name -> file; a half-written file is deleted so the next call copies again.
 	private boolean copyAssetsToFile(String name, File file) {
+		boolean copied = false;
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -91,15 +92,9 @@ public class AssetsDatabaseManager {
 				out.write(buffer, 0, len);
 			}
 			out.flush();
-			return true;
+			copied = true;
 		} catch (IOException e) {
 			Log.v("AssetsDatabaseManager", "copy " + name + ": " + e.getMessage());
-			if (out != null) {
-				try { out.close(); } catch (IOException ignored) { }
-				out = null;
-			}
-			file.delete();
-			return false;
 		} finally {
 			try {
 				if (in != null)
@@ -109,5 +104,8 @@ public class AssetsDatabaseManager {
 			} catch (IOException ignored) {
 			}
 		}
+		if (!copied)
+			file.delete();
+		return copied;
 	}
 }
