@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.melvitix.hualien.fragments.UpdateFragment;
-import com.melvitix.hualien.util.AssetsDatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +27,6 @@ public class AnnouncementTest {
 		AppRun.waitUntil(() -> ShadowDialog.getShownDialogs().size() >= count);
 		assertEquals(count, ShadowDialog.getShownDialogs().size());
 		return (AlertDialog) ShadowDialog.getShownDialogs().get(count - 1);
-	}
-
-	private static SQLiteDatabase db() {
-		return AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
 	}
 
 	@Test
@@ -60,7 +54,7 @@ public class AnnouncementTest {
 	public void announcementOnceAndVersionPromptUntilCancelled() {
 		MainActivity main = AppRun.main();
 		shown(2);
-		Cursor stored = db().rawQuery("SELECT id, date FROM Annomsg", null);
+		Cursor stored = AppRun.db().rawQuery("SELECT id, date FROM Annomsg", null);
 		assertTrue(stored.moveToFirst());
 		assertEquals("15 2014/06/20", stored.getString(0) + " " + stored.getString(1));
 		stored.close();
@@ -74,17 +68,17 @@ public class AnnouncementTest {
 		assertTrue(((GlobalVariable) main.getApplication()).noUpdate);
 
 		// an older announcement stored: the new one shows, and no prompt after Cancel
-		db().execSQL("UPDATE Annomsg SET date = ?", new Object[] { "2014/01/01" });
+		AppRun.db().execSQL("UPDATE Annomsg SET date = ?", new Object[] { "2014/01/01" });
 		AppRun.clickMenu(main, 0);
 		assertEquals(main.getString(R.string.annomsg_title), shadowOf(shown(4)).getTitle().toString());
 
 		// asked again: the server's version equal to DBVer does not ask, a different one does
 		((GlobalVariable) main.getApplication()).noUpdate = false;
-		db().execSQL("INSERT INTO DBVer (db_ver) VALUES (?)", new Object[] { "2" });
-		db().execSQL("UPDATE Annomsg SET date = ?", new Object[] { "2014/01/01" });
+		AppRun.db().execSQL("INSERT INTO DBVer (db_ver) VALUES (?)", new Object[] { "2" });
+		AppRun.db().execSQL("UPDATE Annomsg SET date = ?", new Object[] { "2014/01/01" });
 		AppRun.clickMenu(main, 0);
 		assertEquals(main.getString(R.string.annomsg_title), shadowOf(shown(5)).getTitle().toString());
-		db().execSQL("UPDATE DBVer SET db_ver = ?", new Object[] { "1" });
+		AppRun.db().execSQL("UPDATE DBVer SET db_ver = ?", new Object[] { "1" });
 		AppRun.clickMenu(main, 0);
 		assertEquals(main.getString(R.string.update_have_new_ver), shadowOf(shown(6)).getMessage().toString());
 	}

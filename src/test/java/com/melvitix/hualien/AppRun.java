@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melvitix.hualien.util.AssetsDatabaseManager;
 
 import java.util.concurrent.Callable;
 
@@ -90,6 +93,12 @@ public final class AppRun {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		settle(300);
+	}
+
+	/** The app's database, as the screens open it. */
+	public static SQLiteDatabase db() {
+		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
+		return AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
 	}
 
 	/** The action bar title. */

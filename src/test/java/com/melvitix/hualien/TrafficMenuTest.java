@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +13,10 @@ import com.melvitix.hualien.fragments.MapFragment;
 import com.melvitix.hualien.fragments.TrafficBusFragment;
 import com.melvitix.hualien.fragments.TrafficListFragment;
 import com.melvitix.hualien.fragments.TrafficTaiwanBusFragment;
-import com.melvitix.hualien.util.AssetsDatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J17: traffic menu: tour bus, bus maps, phone lists from the Traffic table. */
@@ -60,9 +57,7 @@ public class TrafficMenuTest {
 
 	@Test
 	public void englishListShowsEnglishNameAndDialsNoInvalidNumber() {
-		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
-		SQLiteDatabase db = AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
-		db.execSQL("INSERT INTO Traffic VALUES (?, ?, ?, ?)", new Object[] { "6", "錯號", "03-833", "Bad number" });
+		AppRun.db().execSQL("INSERT INTO Traffic VALUES (?, ?, ?, ?)", new Object[] { "6", "錯號", "03-833", "Bad number" });
 		TrafficListFragment list = AppRun.start(TrafficListFragment.class, new Intent().putExtra("listId", "6"));
 		View row = list.getListView().getChildAt(0);
 		assertEquals("Bad number", ((TextView) row.findViewById(R.id.traffic_cell_title)).getText().toString());

@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.R;
-import com.melvitix.hualien.util.AssetsDatabaseManager;
 
 import java.util.Map;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** Test support for the list screens of J8-J10 and J18: row texts, row items, clicks. */
 final class ListRows {
@@ -91,8 +90,7 @@ final class ListRows {
 
 	/** Number of Favorites rows with this id and type. */
 	static int favorites(int id, String type) {
-		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
-		return (int) android.database.DatabaseUtils.queryNumEntries(AssetsDatabaseManager.getManager().getDatabase("Hualien.db"),
+		return (int) android.database.DatabaseUtils.queryNumEntries(AppRun.db(),
 				"Favorites", "id = ? AND type = ?", new String[] { String.valueOf(id), type });
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
-import com.melvitix.hualien.util.AssetsDatabaseManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +55,7 @@ public class MyTravelTest {
 		assertTrue(text(row, R.id.mytravel_date_view).matches("\\d{4}/\\d\\d/\\d\\d"));
 		assertEquals("0%", text(row, R.id.mytravel_rate_view));
 		long id = count("SELECT MAX(id) FROM Travel");
-		db().execSQL("INSERT INTO TravelSchedul (travel_id, unit_id, sort, day, arrival, unit_type) VALUES (?, 1, 1, 1, '0', '0')",
+		AppRun.db().execSQL("INSERT INTO TravelSchedul (travel_id, unit_id, sort, day, arrival, unit_type) VALUES (?, 1, 1, 1, '0', '0')",
 				new Object[] { id });
 
 		row.findViewById(R.id.mytravel_del_btn).performClick();
@@ -150,7 +148,7 @@ public class MyTravelTest {
 			ContentValues values = new ContentValues();
 			values.put("id", favorite[0]);
 			values.put("type", favorite[1]);
-			db().insert("Favorites", null, values);
+			AppRun.db().insert("Favorites", null, values);
 		}
 		AppRun.clickMenu(main, 10);
 		trips = (MyTravelFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -224,13 +222,8 @@ public class MyTravelTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private SQLiteDatabase db() {
-		AssetsDatabaseManager.initManager(main.getApplication());
-		return AssetsDatabaseManager.getManager().getDatabase("Hualien.db");
-	}
-
 	private long count(String sql) {
-		Cursor cursor = db().rawQuery(sql, null);
+		Cursor cursor = AppRun.db().rawQuery(sql, null);
 		cursor.moveToFirst();
 		long value = cursor.getLong(0);
 		cursor.close();
