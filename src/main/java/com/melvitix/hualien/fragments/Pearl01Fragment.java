@@ -211,6 +211,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
 		
 		// Closed before the next activity starts; the model already holds copies of the column
 		// values.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 		
         Intent intent = new Intent(context, ScenicContentFragment.class);  //切換fragment
@@ -289,6 +290,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
         }
         
         // Reached whether or not a page was opened, so the database is closed on every path.
+        cursor.close();
         dbManager.closeDatabase("Hualien.db");
     }
     

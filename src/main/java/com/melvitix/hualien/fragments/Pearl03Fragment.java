@@ -197,6 +197,7 @@ public class Pearl03Fragment extends SherlockFragmentActivity{
         }
 		
 		// Closed before the detail activity starts; the values are already copied into the model.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 		
         Intent intent = new Intent(context, ScenicContentFragment.class);  //切換fragment
@@ -271,6 +272,7 @@ public class Pearl03Fragment extends SherlockFragmentActivity{
         }
         
         // Runs on both the opened and the not-opened path.
+        cursor.close();
         dbManager.closeDatabase("Hualien.db");
     }
     

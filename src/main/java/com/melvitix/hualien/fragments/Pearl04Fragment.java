@@ -256,6 +256,7 @@ public class Pearl04Fragment extends SherlockFragmentActivity {
 		}
 		// The database is closed before the screen starts because the model already holds every
 		// value it needs.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	 
 		Intent intent = new Intent(context, ScenicContentFragment.class);
@@ -322,6 +323,7 @@ public class Pearl04Fragment extends SherlockFragmentActivity {
 				}
 			}
 		}
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	

@@ -306,6 +306,7 @@ public class Pearl05Fragment extends SherlockFragmentActivity {
 		}
 		// The database is closed before the screen starts because the model already holds every
 		// value it needs.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	 
 		Intent intent = new Intent(context, ScenicContentFragment.class);
@@ -373,6 +374,7 @@ public class Pearl05Fragment extends SherlockFragmentActivity {
 				}
 			}
 		}
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	

@@ -272,6 +272,7 @@ public class Pearl06Fragment extends SherlockFragmentActivity {
 		}  
 		// The database is closed before the next screen starts; the model already holds the values
 		// read from the cursor.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	
 		Intent intent = new Intent(context, ScenicContentFragment.class);
@@ -352,6 +353,7 @@ public class Pearl06Fragment extends SherlockFragmentActivity {
 
 			
 		}  
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	

@@ -361,6 +361,7 @@ public class Pearl07Fragment extends SherlockFragmentActivity {
 		}  
 		// The database is closed before the next screen starts; the model already holds the values
 		// read from the cursor.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	
 		Intent intent = new Intent(context, ScenicContentFragment.class);
@@ -443,6 +444,7 @@ public class Pearl07Fragment extends SherlockFragmentActivity {
 			
 		}  
 		// The database is closed whether or not a matching row was found.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	

@@ -201,6 +201,7 @@ public class Pearl08Fragment extends SherlockFragmentActivity {
 
 		// The database is closed before the activity starts. This works because every needed value
 		// has already been copied into the model.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 
 		/* Start Scenic */
@@ -279,6 +280,7 @@ public class Pearl08Fragment extends SherlockFragmentActivity {
 			}
 		}
 
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 

@@ -308,6 +308,7 @@ public class Pearl09Fragment extends SherlockFragmentActivity {
 
 		// The database is closed before the intent is sent; by then every value the next screen
 		// needs has already been copied into the model.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 
 		Intent i = new Intent(context, ScenicContentFragment.class);
@@ -380,6 +381,7 @@ public class Pearl09Fragment extends SherlockFragmentActivity {
 			}
 		}
 
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 		
 	}

@@ -296,6 +296,7 @@ public class Pearl10Fragment extends SherlockFragmentActivity {
 
 		// Closing here is done only after all fields have been copied out of the cursor, so the
 		// intent does not depend on the open database.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 
 		Intent i = new Intent(context, ScenicContentFragment.class);
@@ -364,6 +365,7 @@ public class Pearl10Fragment extends SherlockFragmentActivity {
 			}
 		}
 
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 		
 	}
