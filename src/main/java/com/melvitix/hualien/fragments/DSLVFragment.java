@@ -205,6 +205,15 @@ public class DSLVFragment extends SherlockListActivity {
     }
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if(location_manager != null){
+			Utils.GetLocationManager(context, listener);
+		}
+	}
+	
+	@Override
 	public void onPause() {
 		super.onPause();
 		
@@ -239,6 +248,14 @@ public class DSLVFragment extends SherlockListActivity {
 				sortedData.remove(from);
 				sortedData.add(to, item);
 				adapter.notifyDataSetChanged();
+				
+				// A later location fix rebuilds from list, so list takes the arranged order and
+				// is no longer reordered by distance.
+				List<TravelModel> arranged = new ArrayList<TravelModel>();
+				for(Map<String, Object> map : sortedData)
+					arranged.add((TravelModel) map.get("Travel"));
+				list = arranged;
+				runSorting = false;
 			}
 		}
 	};
@@ -341,6 +358,7 @@ public class DSLVFragment extends SherlockListActivity {
 				// task then leaves sortedData null so no adapter is set.
 				Toast.makeText(context, R.string.error_empty_favorites, Toast.LENGTH_SHORT).show();
 			}
+			cursor.close();
 		}
 	
 		dbManager.closeDatabase("Hualien.db");		
@@ -376,6 +394,7 @@ public class DSLVFragment extends SherlockListActivity {
 			
 			list.add(mdl);
 		}
+		cursor.close();
 	}
 	
 	public void initShopModel(int id, String type){
@@ -429,8 +448,10 @@ public class DSLVFragment extends SherlockListActivity {
 				mdl.s_header_unscheduled = "0";
 
 				list.add(mdl);
+				cursor.moveToNext();
 			}		
 		}
+		cursor.close();
 	}
 
 	/**
@@ -485,9 +506,9 @@ public class DSLVFragment extends SherlockListActivity {
 			}
 	
 			if(runSorting){
-				// With runSorting set (the list built from favorites), items are reordered by
-				// distance, which moves header rows (distance 0) ahead of places; the day headers
-				// then lose their position relative to the items they precede.
+				// With runSorting set (the list built from favorites, until a row is dragged), items
+				// are reordered by distance, which moves header rows (distance 0) ahead of places;
+				// the day headers then lose their position relative to the items they precede.
 				Utils.dataSorting(items, "ItemDistance");
 			}
 			
@@ -501,8 +522,13 @@ public class DSLVFragment extends SherlockListActivity {
 		dbManager = AssetsDatabaseManager.getManager();
 		db = dbManager.getDatabase("Hualien.db");
 		
-		// All existing rows for this travel are removed first, so any arrival flag already set is
-		// replaced by "0" on every saved row.
+		// All existing rows for this travel are removed first; a place already punched in keeps
+		// its arrival flag "1" in the rows saved again.
+		List<String> punched = new ArrayList<String>();
+		Cursor cursor = db.rawQuery("SELECT unit_id, unit_type FROM TravelSchedul WHERE travel_id = ? AND arrival = '1'", new String[]{String.valueOf(myTravel.id)});
+		while(cursor.moveToNext())
+			punched.add(cursor.getInt(0) + "," + cursor.getString(1));
+		cursor.close();
 		db.delete("TravelSchedul", String.format("travel_id=%s", myTravel.id), null);
 		
 		String day = "1";
@@ -510,7 +536,7 @@ public class DSLVFragment extends SherlockListActivity {
 		// The list is walked in display order: each header row sets the day for the places after
 		// it, and a place's 1-based sort value is its position within the whole save, not per day.
 		// Example: [Day 1, A, B, Day 2, C] saves A day 1 sort 1, B day 1 sort 2, C day 2 sort 3.
-		for(int i = 0; i<sortedData.size(); i++){						
+		for(int i = 0; sortedData != null && i<sortedData.size(); i++){						
 			TravelModel row = (TravelModel) sortedData.get(i).get("Travel");
 			
 			// Items below the "unscheduled" header are not saved
@@ -524,10 +550,11 @@ public class DSLVFragment extends SherlockListActivity {
 				insertValues.put("unit_id", row.s_id);
 				insertValues.put("sort", sort);
 				insertValues.put("day", Integer.parseInt(day));
-				insertValues.put("arrival", "0");
+				insertValues.put("arrival", punched.contains(row.s_id + "," + row.s_category) ? "1" : "0");
 				insertValues.put("unit_type", row.s_category);
 				
 				db.insert("TravelSchedul", null, insertValues);	
+				sort++;
 			}else{
 				day = row.s_name;					
 			}
@@ -553,6 +580,7 @@ public class DSLVFragment extends SherlockListActivity {
 				hasPunch = true;
 			}	
 		}
+		cursor.close();
 		
 		dbManager.closeDatabase("Hualien.db");
 		
@@ -693,6 +721,8 @@ public class DSLVFragment extends SherlockListActivity {
 										// Punching in is only allowed within 500 m of the place
 										if(totalkm > 500){
 											Toast.makeText(context, R.string.travel_punch_not_scope, Toast.LENGTH_SHORT).show();
+											cursor.close();
+											dbManager.closeDatabase("Hualien.db");
 											return;
 										}else{											
 											ContentValues values = new ContentValues();
@@ -708,6 +738,7 @@ public class DSLVFragment extends SherlockListActivity {
 								}else{
 									Toast.makeText(context, R.string.travel_edit_not_yet, Toast.LENGTH_SHORT).show();
 								}
+								cursor.close();
 															
 								dbManager.closeDatabase("Hualien.db");
 							}
@@ -834,8 +865,8 @@ public class DSLVFragment extends SherlockListActivity {
 
         @Override  
         public void onLocationChanged(Location location) {
-        	// When editing from favorites, updates stop after the first fix so the list is sorted
-        	// only once; otherwise every fix recomputes distances.
+        	// When editing from favorites, updates stop after the first fix until the screen
+        	// resumes; otherwise every fix recomputes distances.
         	if(isEditonSchedul)
 				location_manager.removeUpdates(listener);	
             

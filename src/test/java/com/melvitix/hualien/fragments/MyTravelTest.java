@@ -77,10 +77,14 @@ public class MyTravelTest {
 		drag(list, 4, 1);
 		drag(list, 5, 3);
 		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "公正包子店", "第3天", "尚未安排", "鯉魚潭"), names(list));
+		// A location fix after the drags keeps the arrangement.
+		AppRun.setLocation(24.0285, 121.6280);
+		AppRun.settle(50);
+		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "公正包子店", "第3天", "尚未安排", "鯉魚潭"), names(list));
 		editor.findViewById(R.id.mytravel_save_btn).performClick();
 		assertEquals(main.getString(R.string.travel_save_msg), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, count("SELECT COUNT(*) FROM TravelSchedul WHERE (unit_id = 1 AND day = 1 AND unit_type = '0')"
-				+ " OR (unit_id = 12 AND day = 2 AND unit_type = '1')"));
+		assertEquals(2, count("SELECT COUNT(*) FROM TravelSchedul WHERE (unit_id = 1 AND day = 1 AND unit_type = '0' AND sort = 1)"
+				+ " OR (unit_id = 12 AND day = 2 AND unit_type = '1' AND sort = 2)"));
 
 		leave(editor);
 		assertEquals(Arrays.asList("第1天", "七星潭", "第2天", "公正包子店", "第3天"), names(openTrip().getListView()));
@@ -109,9 +113,22 @@ public class MyTravelTest {
 		drag(list, 1, 2);
 		assertEquals("鯉魚潭", names(list).get(2));
 		assertTrue(!punched(list, 2));
+		// Saving the new order keeps the visit.
+		editor.findViewById(R.id.mytravel_save_btn).performClick();
 
 		leave(editor);
 		assertEquals("50%", text(trips.getListView().getChildAt(0), R.id.mytravel_rate_view));
+	}
+
+	@Test
+	public void saveWithoutFavoritesOrSchedule() {
+		openTrips();
+		AppRun.db().delete("Favorites", null, null);
+		addTrip("A", 0);
+		ListView list = trips.getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppRun.next(main, DSLVFragment.class).findViewById(R.id.mytravel_save_btn).performClick();
+		assertEquals(main.getString(R.string.travel_save_msg), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
