@@ -164,9 +164,10 @@ public final class StubServer {
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
 			try {
+				k = URLDecoder.decode(k, "UTF-8");
 				v = URLDecoder.decode(v, "UTF-8");
 			} catch (IllegalArgumentException | IOException e) {
-				// the app does not encode its parameters: keep the raw text
+				// a malformed escape: keep the raw text
 			}
 			params.put(k, v);
 		}

@@ -8,9 +8,12 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Splash screen that shows index_view for about 1.5 seconds, then opens MainActivity.
+ * Splash screen that shows index_view for about 1.5 seconds, then opens MainActivity; left before
+ * then, it opens nothing, and waits again when the user comes back.
  */
 public class IndexActivity extends Activity {
+	
+	private boolean stopped = false;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,6 +22,19 @@ public class IndexActivity extends Activity {
         
         loadingThread();
     }
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopped = true;
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		stopped = false;
+		loadingThread();
+	}
 	
 	private void loadingThread(){
 		// The delay runs off the main thread so the UI is not blocked; the handler switches back
@@ -47,6 +63,8 @@ public class IndexActivity extends Activity {
 	private Handler handler	= new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (stopped || isFinishing())
+				return;
 			// 切換Activity
 			Intent intent = new Intent(getContext(), MainActivity.class);
 			getContext().startActivity(intent);

@@ -2,6 +2,7 @@ package com.melvitix.hualien;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the splash shows index_view, then opens MainActivity after about 1.5 s and finishes. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,26 @@ public class IndexActivityTest {
 		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashLeftDuringItsDelayOpensNothingUntilTheUserComesBack() throws Exception {
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+		IndexActivity back = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.pause().stop();
+		back.onBackPressed();
+		Thread.sleep(1700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+		assertNull(shadowOf(back).getNextStartedActivity());
+
+		home.restart().resume();
+		Intent next = null;
+		for (int i = 0; i < 40 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(home.get()).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvitix.hualien;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ public class TravelInfoMenuTest {
 		TravelInfoRealtimeFragment cams = AppRun.next(main, TravelInfoRealtimeFragment.class);
 		WebView web = (WebView) cams.findViewById(R.id.travel_realtime_view);
 		assertEquals("file:///android_asset/cam01.html", shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 		cams.getSupportActionBar().setSelectedNavigationItem(1);
 		AppRun.settle(100);
 		assertEquals("file:///android_asset/cam02.html", shadowOf(web).getLastLoadedUrl());

@@ -117,7 +117,8 @@ public class TravelInfoRealtimeFragment extends SherlockFragmentActivity{
 		wvsetting.setBuiltInZoomControls(true);
 		wvsetting.setDefaultZoom(zoomDensity);
 		
-		// setAllowUniversalAccessFromFileURLs is looked up by reflection and only called on API 16+
+		// setAllowUniversalAccessFromFileURLs is looked up by reflection and only called on API 16+,
+		// to keep scripts of the file pages from reading other origins and local files
 		if(Build.VERSION.SDK_INT >= 16) {
 			Class<?> clazz = webView.getSettings().getClass();
 		    Method method = null;
@@ -130,7 +131,7 @@ public class TravelInfoRealtimeFragment extends SherlockFragmentActivity{
 			}
 		    if (method != null) {
 		    	try {
-					method.invoke(webView.getSettings(), true);
+					method.invoke(webView.getSettings(), false);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

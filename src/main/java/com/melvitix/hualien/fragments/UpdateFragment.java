@@ -46,6 +46,9 @@ public class UpdateFragment extends SherlockFragment {
 	private JSONArray shopJsonData = null;
 	private JSONArray trafficJsonData = null;
 	
+	private String newVer = null;	// the version being downloaded, stored by TrafficDataAsync once its data is written
+	private String oldVer = null;	// the version it replaces, null when DBVer has no row
+	
 	public UpdateFragment() {
 		setRetainInstance(true);
 	}
@@ -139,12 +142,9 @@ public class UpdateFragment extends SherlockFragment {
 			{
 				scenicJsonData = json.getJSONArray("data");
 			}
-			else {
-				scenicText.setText( getResources().getString(R.string.update_scenic_error) );
-			}
 		}
 		catch(Exception e) {
-			scenicText.setText( getResources().getString(R.string.update_scenic_error) );
+			// scenicJsonData stays null: ScenicDataAsync.onPostExecute shows update_scenic_error
 		}
 	}
 	
@@ -165,12 +165,9 @@ public class UpdateFragment extends SherlockFragment {
 			{
 				shopJsonData = json.getJSONArray("data");
 			}
-			else {
-				shopText.setText( getResources().getString(R.string.update_shop_error) );
-			}
 		}
 		catch(Exception e) {
-			shopText.setText( getResources().getString(R.string.update_shop_error) );
+			// shopJsonData stays null: ShopDataAsync.onPostExecute shows update_shop_error
 		}
 	}
 	
@@ -191,29 +188,16 @@ public class UpdateFragment extends SherlockFragment {
 			{
 				trafficJsonData = json.getJSONArray("data");
 			}
-			else {
-				trafficText.setText( getResources().getString(R.string.update_traffic_error) );
-			}
 		}
 		catch(Exception e) {
-			trafficText.setText( getResources().getString(R.string.update_traffic_error) );
+			// trafficJsonData stays null: TrafficDataAsync.onPostExecute shows update_traffic_error
 		}
 	}
 	
 	public void startUpdateDBVer(String newDBVer, String oldDBVer) {
 		
-		AssetsDatabaseManager.initManager( getSherlockActivity().getApplication() );		//在使用AssetsDatabase前，先Init 
-		dbManager = AssetsDatabaseManager.getManager();										//取得DatabaseManager
-		db = dbManager.getDatabase("Hualien.db");											//取得具有操作Database能力的db物件
-		
-		String table = "DBVer";
-        ContentValues values = new ContentValues();
-        values.put("db_ver", newDBVer);
-        String where = "db_ver = ?";
-        String[] whereValue = {oldDBVer};
-        db.update(table, values, where, whereValue);
-		
-        dbManager.closeDatabase("Hualien.db");
+		newVer = newDBVer;
+		oldVer = oldDBVer;
         
         alertText.setVisibility(View.VISIBLE);
 		
@@ -222,15 +206,8 @@ public class UpdateFragment extends SherlockFragment {
 	
 	public void startInsertDBVer(String newDBVer) {
 		
-		AssetsDatabaseManager.initManager( getSherlockActivity().getApplication() );		//在使用AssetsDatabase前，先Init 
-		dbManager = AssetsDatabaseManager.getManager();										//取得DatabaseManager
-		db = dbManager.getDatabase("Hualien.db");											//取得具有操作Database能力的db物件
-		
-		ContentValues insertValues = new ContentValues();
-		insertValues.put("db_ver", newDBVer);
-		db.insert("DBVer", null, insertValues);
-		
-		dbManager.closeDatabase("Hualien.db");
+		newVer = newDBVer;
+		oldVer = null;
 		
 		alertText.setVisibility(View.VISIBLE);
 		
@@ -276,6 +253,9 @@ public class UpdateFragment extends SherlockFragment {
 			
 			String createDBVer = "create table if not exists DBVer (db_ver TEXT);";				//建立DBVer的Table SQL指令
 			db.execSQL(createDBVer);
+			
+			if( verJsonData == null )	// the version could not be fetched
+				Utils.ShowErrorDialog(getActivity(), getResources().getString(R.string.timeout), getResources().getString(R.string.error_internet_is_offline));
 			
 			try {
 				// no version received from the server: nothing to compare
@@ -348,6 +328,7 @@ public class UpdateFragment extends SherlockFragment {
 							dialog.show();
 						}
 					}
+					cursor.close();
 				}
 				
 			} catch (JSONException e) {
@@ -440,7 +421,7 @@ public class UpdateFragment extends SherlockFragment {
 		protected void onPostExecute(String result)
 		{
 			scenicProgressBar.setProgress(100);
-			scenicText.setText( getResources().getString(R.string.update_scenic_finish) );
+			scenicText.setText( getResources().getString(scenicJsonData != null ? R.string.update_scenic_finish : R.string.update_scenic_error) );
 			
 			new ShopDataAsync().execute(new String[]{""});
 		}
@@ -523,7 +504,7 @@ public class UpdateFragment extends SherlockFragment {
 		protected void onPostExecute(String result)
 		{
 			shopProgressBar.setProgress(100);
-			shopText.setText( getResources().getString(R.string.update_shop_finish) );
+			shopText.setText( getResources().getString(shopJsonData != null ? R.string.update_shop_finish : R.string.update_shop_error) );
 			
 			new TrafficDataAsync().execute(new String[]{""});
 		}
@@ -585,6 +566,16 @@ public class UpdateFragment extends SherlockFragment {
 				}
 			}
 			
+			if(scenicJsonData != null && shopJsonData != null && trafficJsonData != null)	// 三項資料都已寫入，才記下新的db_ver
+			{
+				ContentValues values = new ContentValues();
+				values.put("db_ver", newVer);
+				if(oldVer != null)
+					db.update("DBVer", values, "db_ver = ?", new String[]{oldVer});
+				else
+					db.insert("DBVer", null, values);
+			}
+			
 			dbManager.closeDatabase("Hualien.db");
 			return null;
 		}
@@ -593,9 +584,13 @@ public class UpdateFragment extends SherlockFragment {
 		protected void onPostExecute(String result)
 		{
 			trafficProgressBar.setProgress(100);
-			trafficText.setText( getResources().getString(R.string.update_traffic_finish) );
-			alertText.setTextColor( getResources().getColor(R.color.update_font_color) );
-			alertText.setText(getResources().getString(R.string.update_all_finish));
+			trafficText.setText( getResources().getString(trafficJsonData != null ? R.string.update_traffic_finish : R.string.update_traffic_error) );
+			if(scenicJsonData != null && shopJsonData != null && trafficJsonData != null) {
+				alertText.setTextColor( getResources().getColor(R.color.update_font_color) );
+				alertText.setText(getResources().getString(R.string.update_all_finish));
+			}
+			else
+				alertText.setVisibility(View.GONE);	// the rows above say which data failed
 			
 			((GlobalVariable)getActivity().getApplicationContext()).noUpdate = false;
 		}

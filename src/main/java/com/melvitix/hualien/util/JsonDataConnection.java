@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +97,7 @@ public class JsonDataConnection {
 	}
 	
 	private void ActionPostJsonData() {
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpPost httpRequest = new HttpPost(url);
 			// An empty form entity is still attached so the POST always carries a body.
@@ -107,18 +109,20 @@ public class JsonDataConnection {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// Any status other than 200 falls into the generic catch with errorCode 3 and the
-			// status line as errorMsg.
+			// status line as errorMsg, once its body is consumed.
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
 			{
 				jsonResult = EntityUtils.toString(httpResponse.getEntity());
 				jsonObject = new JSONObject(jsonResult);
 			}
-			else
+			else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new Exception("Error Response: " + httpResponse.getStatusLine().toString());
+			}
 		} 
 		catch (JSONException e) {
 		    errorMsg = e.getMessage();
@@ -138,29 +142,33 @@ public class JsonDataConnection {
 			Log.v("ActionPostJsonData Exception", e.getMessage());
 			e.printStackTrace();
 		}
+		finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	private void ActionGetJsonData() {
 		String get_url = new String();
+		DefaultHttpClient httpClient = null;
 		try {
 			if (params != null && !params.isEmpty())
 			{
 				for (NameValuePair entry : params)
 				{
-					// Builds "?a=1&b=2" from params without URL-encoding, so names or values with
-					// spaces or reserved characters can make new URI throw, giving errorCode 3.
+					// Builds "?a=1&b=2" from params, each name and value URL-encoded as UTF-8.
 					if (get_url.length() == 0)
 						get_url += "?";
 					else
 						get_url += "&";
-					get_url += entry.getName() + "=" + entry.getValue();
+					get_url += URLEncoder.encode(entry.getName(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
 				}
 			}
 			
 		    HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpProtocolParams.setUserAgent(httpClient.getParams(), "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.1.9) Gecko/20100315 Firefox/3.5.9");
 			
 		    String charset = "UTF-8";
@@ -175,7 +183,6 @@ public class JsonDataConnection {
 		        responseText = EntityUtils.toString(entity, charset);
 		    }
 		    httpRequest.abort();
-		    httpClient.getConnectionManager().shutdown();
 		    // The status code is not checked here; any body, including an error page, goes to the
 		    // JSON parser and non-JSON yields errorCode 1.
 		    jsonObject = new JSONObject(responseText);
@@ -198,6 +205,10 @@ public class JsonDataConnection {
 			errorCode = 3;
 			Log.v("ActionGetJsonData Exception", e.getMessage());
 			e.printStackTrace();
+		}
+		finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

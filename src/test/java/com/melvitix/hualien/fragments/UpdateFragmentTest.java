@@ -16,6 +16,8 @@ import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +71,30 @@ public class UpdateFragmentTest {
 		// same version as the server's now
 		AppRun.clickMenu(main, 12);
 		AppRun.waitUntil(() -> main.getString(R.string.update_is_new_ver).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedDownloadsShowTheirErrorsAndKeepTheOldVersion() throws Exception {
+		String stubsDir = System.getProperty("stubs.dir");
+		File data = new File(Files.createTempDirectory(new File("target").toPath(), "stubs").toFile(), "server/data");
+		data.mkdirs();
+		Files.copy(new File(stubsDir, "server/data/dbver.json").toPath(), new File(data, "dbver.json").toPath());
+		System.setProperty("stubs.dir", data.getParentFile().getParent());
+		final MainActivity main = AppRun.main();
+		final View screen = main.findViewById(R.id.content_frame);
+		try {
+			AppRun.clickMenu(main, 12);
+			AppRun.waitUntil(() -> text(screen, R.id.trafficTextView).equals(main.getString(R.string.update_traffic_error)));
+		} finally {
+			System.setProperty("stubs.dir", stubsDir);
+		}
+		assertEquals(main.getString(R.string.update_scenic_error), text(screen, R.id.scenicTextView));
+		assertEquals(main.getString(R.string.update_shop_error), text(screen, R.id.shopTextView));
+		assertEquals(View.GONE, screen.findViewById(R.id.alertTextView).getVisibility());
+
+		// the server answers again: the update runs again instead of saying up to date
+		AppRun.clickMenu(main, 12);
+		AppRun.waitUntil(() -> text(main.findViewById(R.id.content_frame), R.id.alertTextView).equals(main.getString(R.string.update_all_finish)));
 	}
 
 	@Test
