@@ -60,8 +60,8 @@ public class ActFragment extends SherlockListFragment {
 	 * Empty constructor, required
 	 */
     public ActFragment() {
-    	// The retained instance keeps actLists, async and dialog across configuration changes.
-    	// onCreateView still runs again and starts a new fetch.
+    	// The retained instance keeps actLists across configuration changes. onDetach stops the
+    	// old fetch and closes its dialog; onCreateView runs again and starts a new fetch.
     	setRetainInstance(true);
     }
     
@@ -70,6 +70,10 @@ public class ActFragment extends SherlockListFragment {
 		// Frees decoded thumbnails when the fragment leaves its activity. Disk caching, if
 		// configured, is not affected.
 		imageLoader.clearMemoryCache();
+		if(async != null) {
+			async.cancel(true);
+		}
+		dialog.dismiss();
 		super.onDetach();
 	}
     
@@ -95,13 +99,13 @@ public class ActFragment extends SherlockListFragment {
     	// 取得所顯示的語系	
     	language = getResources().getString(R.string.language);
     	
-    	// A new dialog is built on every view creation, so the task always shows and dismisses the
-    	// dialog of the current view.
+    	// A new dialog is built on every view creation; each task shows and dismisses the dialog of
+    	// the view that started it.
     	dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(R.string.loading));
 		dialog.setCancelable(true);
 		
-		// Cancelling the dialog cancels the task, and onCancelled then calls dialog.cancel again.
+		// Cancelling the dialog cancels the task, and onCancelled then dismisses the dialog.
 		// This skips onPostExecute, so no adapter is set.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -327,6 +331,8 @@ public class ActFragment extends SherlockListFragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// an answer that cannot be read is a failed fetch, not a shorter list
+				lists = null;
 			}
 
 			return lists;
@@ -363,11 +369,14 @@ public class ActFragment extends SherlockListFragment {
 	
 	// async task class
 	class StartAsync extends AsyncTask<String, String, String> {
+	    // the dialog of the view that started this task
+	    private ProgressDialog dialog = ActFragment.this.dialog;
+
 	    // on thread cancel
 	    @Override
 	    protected void onCancelled() {
 	        super.onCancelled();
-	        dialog.cancel();          //關閉dialog
+	        dialog.dismiss();          //關閉dialog
 	    }
 	    
 	    // before doing background operations
@@ -400,8 +409,8 @@ public class ActFragment extends SherlockListFragment {
 		@Override
 		protected void onPostExecute(String result) {
 					
-			// actLists stays null only if the fetch failed on the first load. After an earlier
-			// success, a failed retry keeps the old list and no error is shown.
+			// actLists is null if the first fetch failed or an answer could not be read. After an
+			// earlier success, a failed retry keeps the old list and no error is shown.
 			if(actLists == null) {
 				// show error dialog, 外網連線失敗
 				Utils.ShowErrorDialog(getActivity(), 

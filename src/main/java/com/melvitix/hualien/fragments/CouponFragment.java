@@ -46,8 +46,8 @@ public class CouponFragment extends SherlockListFragment {
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public CouponFragment() {
-        // The instance is retained across configuration changes, so fields such as dataLists and
-        // async outlive the recreated view.
+        // The instance is retained across configuration changes, so fields such as dataLists
+        // outlive the recreated view; onDetach stops the old request and closes its dialog.
         setRetainInstance(true);       
     }
     
@@ -56,6 +56,10 @@ public class CouponFragment extends SherlockListFragment {
         // Frees decoded bitmaps held by the shared loader when leaving this screen. The disk cache
         // is untouched.
         imageLoader.clearMemoryCache();
+        if (async != null) {
+            async.cancel(true);
+        }
+        dialog.dismiss();
         super.onDetach();
     }
 
@@ -295,8 +299,7 @@ public class CouponFragment extends SherlockListFragment {
         }
 
         /**
-         * Returns an empty list for malformed JSON, never null. One bad entry aborts the loop and
-         * drops that entry and all later ones, but keeps the earlier entries.
+         * Returns null for malformed JSON or when one entry lacks a field.
          */
         public static ArrayList<CouponModel> ConvertToLists(String json) {
             ArrayList<CouponModel> lists = new ArrayList<CouponModel>();
@@ -312,6 +315,8 @@ public class CouponFragment extends SherlockListFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer that cannot be read is a failed request, not a shorter list.
+                lists = null;
             }
 
             return lists;
@@ -344,14 +349,16 @@ public class CouponFragment extends SherlockListFragment {
 
     class StartAsync extends AsyncTask<String, String, String> {
 
+        // The dialog of the view that started this task.
+        private ProgressDialog dialog = CouponFragment.this.dialog;
+
         @Override
         protected void onCancelled() {
             super.onCancelled();
 
             // Cancelling the task skips onPostExecute, so the dialog must be closed here. When
-            // cancellation comes from the dialog itself, this calls cancel on a dialog that is
-            // already cancelled.
-            dialog.cancel();
+            // cancellation comes from the dialog itself or from onDetach, it is already closed.
+            dialog.dismiss();
         }
 
         @Override
@@ -375,7 +382,7 @@ public class CouponFragment extends SherlockListFragment {
             
             jsonStr = CouponModel.GetDataFromServer(language);
 
-            // dataLists stays null when the request failed, and onPostExecute uses that to show
+            // dataLists stays null when the request or its reading failed, and onPostExecute uses that to show
             // the error dialog. With setRetainInstance, a list from an earlier load survives and
             // would be shown instead.
             if (jsonStr != null) {
@@ -387,7 +394,7 @@ public class CouponFragment extends SherlockListFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Null means the server call failed. An empty list still installs an adapter and shows
+            // Null means the server call or its reading failed. An empty list still installs an adapter and shows
             // an empty list rather than an error.
             if (dataLists == null) {
                 Utils.ShowErrorDialog(getActivity(),

@@ -266,6 +266,7 @@ public class IndexFragment extends SherlockFragment{
 	    	    	            });
 	    	    	            builder.show();
 	    	    			}
+	    	    			cursor.close();
 	    				}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -337,6 +338,7 @@ public class IndexFragment extends SherlockFragment{
 	    				    			newMsgTitle);
         					}
         				}
+        				cursor.close();
 					}
 				} catch (JSONException e) {
 	    			e.printStackTrace();

@@ -61,8 +61,8 @@ public class NewsFragment extends SherlockListFragment {
 	private CirclePageIndicator indicator;
 
 	public NewsFragment() {
-		// Retained across configuration changes, so the running tasks keep writing to this same
-		// instance.
+		// Retained across configuration changes; onDetach stops the running tasks and closes their
+		// dialog, and the recreated view starts new ones.
 		setRetainInstance(true);
 	}
 
@@ -70,6 +70,13 @@ public class NewsFragment extends SherlockListFragment {
 
 		// Clear image cache data.
 		imageLoader.clearMemoryCache();
+		if (async != null) {
+			async.cancel(true);
+		}
+		if (ad_async != null) {
+			ad_async.cancel(true);
+		}
+		dialog.dismiss();
 		super.onDetach();
 	}
 
@@ -211,7 +218,6 @@ public class NewsFragment extends SherlockListFragment {
 
 			// 設定廣告圖片
 			ArrayList<String> imageRes = new ArrayList<String>();
-			// adUrlList is never cleared, so a second run appends to the URLs from the first.
 			if (adUrlList.size() != 0) {
 				for (int i = 0; i < adUrlList.size(); i++) {
 					imageRes.add(adUrlList.get(i));
@@ -250,6 +256,8 @@ public class NewsFragment extends SherlockListFragment {
 	public void getAdFromServer() {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		// drop the URLs of an earlier run
+		adUrlList.clear();
 
 		try {
 			JsonDataConnection connection = new JsonDataConnection(
@@ -275,12 +283,15 @@ public class NewsFragment extends SherlockListFragment {
 
 	class StartAsync extends AsyncTask<String, String, String> {
 
+		// the dialog of the view that started this task
+		private ProgressDialog dialog = NewsFragment.this.dialog;
+
 		protected void onCancelled() {
 
 			super.onCancelled();
 			// Closes the loading dialog when the news task is cancelled, because onPostExecute is
 			// not called then.
-			dialog.cancel();
+			dialog.dismiss();
 		}
 
 		protected void onPreExecute() {
@@ -364,9 +375,8 @@ public class NewsFragment extends SherlockListFragment {
 
 			ArrayList<NewsModel> lists = new ArrayList<NewsModel>();
 			try {
-				// A malformed payload or a record missing any field aborts the whole parse;
-				// records already added before the failure are still returned, so the list can be
-				// partial but never null.
+				// A malformed payload or a record missing any field aborts the whole parse and
+				// returns null, which the caller shows as a failed download.
 				JSONObject jsonObject = new JSONObject(json);
 
 				if (jsonObject != null) {
@@ -379,14 +389,15 @@ public class NewsFragment extends SherlockListFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				lists = null;
 			}
 
 			return lists;
 		}
 
 		/**
-		 * Every field is read with getString, so a missing key throws JSONException and drops this
-		 * and all later records.
+		 * Every field is read with getString, so a missing key throws JSONException and fails the
+		 * whole list.
 		 */
 		public static NewsModel ConverToObject(JSONObject object)
 				throws JSONException {

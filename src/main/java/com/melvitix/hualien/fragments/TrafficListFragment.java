@@ -125,7 +125,7 @@ public class TrafficListFragment extends SherlockListActivity {
 			adapter = new TrafficAdapter(context, result);
 			setListAdapter(adapter);
 		}
-		// The database is closed before the cursor is closed. The cursor is never closed here.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 

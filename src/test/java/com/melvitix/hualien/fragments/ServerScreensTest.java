@@ -1,9 +1,12 @@
 package com.melvitix.hualien.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,9 +30,14 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** J5 news, J6 activities, J7 coupons, J16 trails: server lists and their detail screens (zh-tw). */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +161,35 @@ public class ServerScreensTest {
 		assertEquals("公正包子店", map.getStringExtra("title"));
 		assertEquals("0", map.getStringExtra("category"));
 		assertEquals("23.9770,121.6040", map.getStringExtra("point"));
+	}
+
+	/** Taps the menu row and places its screen, before any answer is handled; its loading dialog shows. */
+	private static void loading(MainActivity main, int row) {
+		ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(row == 0 || (AppRun.dialog() instanceof ProgressDialog && AppRun.dialog().isShowing()));
+	}
+
+	@Test
+	public void turningOrLeavingWhileLoading() {
+		StubServer.start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		AppRun.settle(300);
+		// news, activities, coupons: a rotation closes the dialog of the gone window
+		for (int row : new int[] { 1, 2, 3 }) {
+			loading(controller.get(), row);
+			controller.recreate();
+			AppRun.settle(500);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+			}
+		}
+		// home before the list's answer: the answer reaches no detached screen
+		loading(controller.get(), 2);
+		loading(controller.get(), 0);
+		AppRun.settle(500);
+		assertEquals(3, openList(controller.get(), 2).getAdapter().getCount());
 	}
 
 	/** Menu row travel info (7 in zh-tw, 5 in en-us), then its trails button. */
