@@ -144,6 +144,16 @@ public class FavoritesFragment extends SherlockListFragment {
 			location_manager.removeUpdates(listener);
 		}
 	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The loading dialog belongs to the activity being left, and the task's result would
+		// reach a fragment with no activity: both end here.
+		if (async != null)
+			async.cancel(true);
+		dialog.dismiss();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(
@@ -251,6 +261,7 @@ public class FavoritesFragment extends SherlockListFragment {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	
@@ -285,6 +296,7 @@ public class FavoritesFragment extends SherlockListFragment {
 			
 			favoritesLists.add(fav);
 		}
+		cursor.close();
 	}
 	//取得Shop資料庫內容
 	public void initShopModel(int id, String type) {
@@ -336,6 +348,7 @@ public class FavoritesFragment extends SherlockListFragment {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 	
 	//設置列表文字標題
@@ -392,10 +405,12 @@ public class FavoritesFragment extends SherlockListFragment {
 	}
 	
 	/**
-	 * Builds sortedData off the main thread and attaches a fresh adapter when done; it runs once
+	 * Sorts the favorites off the main thread and attaches a fresh adapter when done; it runs once
 	 * on create and again on the first location fix.
 	 */
 	class StartAsync extends AsyncTask<String, String, String> {
+		private List<Map<String, Object>> sorted = null;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -411,11 +426,7 @@ public class FavoritesFragment extends SherlockListFragment {
 		protected String doInBackground(String... params) {
 
 			if (favoritesLists.size() != 0) {
-				sortedData = SortDistance(favoritesLists, mylocation);
-			} else {
-				// With no favorites an earlier result is emptied, so the adapter shows no rows.
-				if (sortedData != null)
-					sortedData.clear();
+				sorted = SortDistance(favoritesLists, mylocation);
 			}
 			return null;
 		}
@@ -424,6 +435,12 @@ public class FavoritesFragment extends SherlockListFragment {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 
+			// The adapter's list is replaced here, on the main thread. With no favorites an
+			// earlier result is emptied, so the adapter shows no rows.
+			if (sorted != null)
+				sortedData = sorted;
+			else if (sortedData != null)
+				sortedData.clear();
 			if (sortedData != null) {
 				adapter = new FavoritesAdapter(getActivity());
 				setListAdapter(adapter);
@@ -612,9 +629,10 @@ public class FavoritesFragment extends SherlockListFragment {
 					String where = String.format("id=%s AND type=?", appInfo.s_id);
 					
 					status = db.delete("Favorites", where, new String[]{appInfo.s_category});
-					// The row is removed from the list only when the database delete hit at least
+					// The row is removed from the lists only when the database delete hit at least
 					// one row.
 					if (status > 0) {
+						favoritesLists.remove(appInfo);
 						sortedData.remove(Integer.parseInt(v.getTag().toString()));
 						adapter.notifyDataSetChanged();
 						favorites.setCountTitle(sortedData.size());

@@ -132,6 +132,11 @@ public class MapFragment extends SherlockFragmentActivity {
 		if(location_manager != null){
 			location_manager.removeUpdates(listener);
 		}
+		//路線仍在載入時，取消工作並關閉對話框，不再畫到已關閉的畫面上
+		if(async != null){
+			async.cancel(true);
+		}
+		dialog.dismiss();
 	}
 
 	@Override
@@ -139,6 +144,15 @@ public class MapFragment extends SherlockFragmentActivity {
 		super.onPause();
 		if(location_manager != null){
 			location_manager.removeUpdates(listener);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//尚未定位時，回到畫面後繼續等定位更新
+		if(location_manager != null && mylocation == null){
+			Utils.GetLocationManager(context, listener);
 		}
 	}
 	

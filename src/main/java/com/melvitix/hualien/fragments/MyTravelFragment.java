@@ -214,6 +214,7 @@ public class MyTravelFragment extends SherlockListFragment {
 
 		// COUNT(*) always returns exactly one row, so moveToFirst cannot land on an empty result.
 		favoritesCount = cursor.getInt(0);
+		cursor.close();
 	}
 	
 	/**
@@ -247,6 +248,7 @@ public class MyTravelFragment extends SherlockListFragment {
 		} else {
         	Toast.makeText(getSherlockActivity(), R.string.error_empty_data, 0).show();
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -298,6 +300,7 @@ public class MyTravelFragment extends SherlockListFragment {
     			cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		
 		// ------------------------------------------
 		// Shop
@@ -363,6 +366,7 @@ public class MyTravelFragment extends SherlockListFragment {
     			cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		
 		dbManager.closeDatabase("Hualien.db");
 		return schedulList;

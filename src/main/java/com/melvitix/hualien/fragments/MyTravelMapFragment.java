@@ -202,6 +202,7 @@ public class MyTravelMapFragment extends SherlockFragmentActivity {
 				cursor1.moveToNext();
 			}
 		}
+		cursor1.close();
 
 		String language = getResources().getString(R.string.language);
 
@@ -238,6 +239,7 @@ public class MyTravelMapFragment extends SherlockFragmentActivity {
 				cursor2.moveToNext();
 			}
 		}
+		cursor2.close();
 
 		dbManager.closeDatabase("Hualien.db");
 

@@ -1,7 +1,10 @@
 package com.melvitix.hualien.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,8 +14,12 @@ import com.melvitix.hualien.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 /** J10: favourites added on the spot and shop screens (a second love tap adds nothing), listed nearest first, deleted, opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +59,29 @@ public class FavoritesFragmentTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(0, ListRows.favorites(21, "3"));
 		assertEquals(1, ListRows.favorites(101, "0"));
+		// The first fix re-sorts the list without the deleted row.
+		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
+		AppRun.settle(300);
+		assertEquals(1, list.getAdapter().getCount());
 
 		ListRows.click(list, 0);
 		ScenicContentFragment spot = AppRun.next(main, ScenicContentFragment.class);
 		assertEquals("石藝大街", ListRows.text(spot, R.id.scenic_content_title_view));
 		assertEquals(View.GONE, ListRows.shown(spot, R.id.nearByLayout));
+	}
+
+	/** Turning the device while the list loads: the loading dialog and the task end with the old activity. */
+	@Test
+	public void rotatedWhileLoading() {
+		StubServer.start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		AppRun.settle(300);
+		controller.get().switchContent(new FavoritesFragment()); // as menu row 9 does
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		Dialog loading = AppRun.dialog();
+		assertTrue(loading.isShowing());
+		controller.recreate();
+		AppRun.settle(300);
+		assertFalse(loading.isShowing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -18,13 +19,19 @@ import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
 
 /** J14: the map screen, its target marker and the route from the current location. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,29 @@ public class MapFragmentTest {
 		AppRun.waitUntil(() -> !map.getPolylines().isEmpty());
 		assertEquals(1, map.getMarkers().size());
 		assertEquals(R.drawable.icon_map_stay, map.getMarkers().get(0).getIcon().getResourceId());
+	}
+
+	/** Left and back before the first fix, the route still loads on it; closed while it loads, the dialog goes and nothing is drawn. */
+	@Test
+	public void pausedBeforeFixThenClosedWhileLoading() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		StubServer.start();
+		ActivityController<MapFragment> controller = Robolectric.buildActivity(MapFragment.class, target("2")).setup();
+		GoogleMap map = map(controller.get());
+		controller.pause().resume();
+		AppRun.setLocation(23.97, 121.6);
+		AppRun.settle(50);
+		Dialog loading = AppRun.dialog();
+		assertTrue(loading != null && loading.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		for (Runnable task : tasks)
+			task.run();
+		AppRun.settle(300);
+		assertTrue(map.getPolylines().isEmpty());
 	}
 
 	/** The intent ShopContentFragment's map button builds. */
