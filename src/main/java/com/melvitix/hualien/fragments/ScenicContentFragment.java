@@ -34,10 +34,12 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -268,6 +270,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 			cursor.moveToFirst();
 			isFavorites = cursor.getInt(0);
 		}
+		cursor.close();
 		
 		if (isFavorites != 0) 
 			loveBtn.setImageDrawable(getResources().getDrawable(R.drawable.btn_del_love));
@@ -388,6 +391,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -402,8 +406,8 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 			ScenicFragment.ScenicModel scenic = list.get(i);
 			double totalkm = Utils.getDistance(myLocation.getLatitude(), myLocation.getLongitude(), Double.valueOf(scenic.s_latitude), Double.valueOf(scenic.s_longitude));
 			// Keeps at most one decimal place, so a distance of 12.34 becomes "12.3". Whole values
-			// such as 5.0 become "5".
-			NumberFormat mFormatter = new DecimalFormat("###.#");
+			// such as 5.0 become "5". The dot stays in any locale, as the sort parses the text.
+			NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 			map.put("Scenic", scenic);
 			map.put("ItemDistance", mFormatter.format(totalkm));				
 			items.add(map);
@@ -440,6 +444,8 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (sortedData != null) {				
+				// Only as many of the four slots are filled as there are other spots.
+				if (sortedData.size() < 1) return;
 				ImageButton neb1Btn = (ImageButton) findViewById(R.id.nearByBtn1);
 				TextView neb1Text = (TextView) findViewById(R.id.nearByText1);
 				final ProgressBar prog1 = (ProgressBar) findViewById(R.id.nearby_progress1);
@@ -491,6 +497,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 2) return;
 				ImageButton neb2Btn = (ImageButton) findViewById(R.id.nearByBtn2);
 				TextView neb2Text = (TextView) findViewById(R.id.nearByText2);
 				final ProgressBar prog2 = (ProgressBar) findViewById(R.id.nearby_progress2);
@@ -532,6 +539,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 3) return;
 				ImageButton neb3Btn = (ImageButton) findViewById(R.id.nearByBtn3);
 				TextView neb3Text = (TextView) findViewById(R.id.nearByText3);
 				final ProgressBar prog3 = (ProgressBar) findViewById(R.id.nearby_progress3);
@@ -573,6 +581,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 4) return;
 				ImageButton neb4Btn = (ImageButton) findViewById(R.id.nearByBtn4);
 				TextView neb4Text = (TextView) findViewById(R.id.nearByText4);
 				final ProgressBar prog4 = (ProgressBar) findViewById(R.id.nearby_progress4);

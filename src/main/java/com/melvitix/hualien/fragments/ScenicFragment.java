@@ -32,10 +32,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ScenicFragment extends SherlockListFragment{
@@ -241,8 +243,9 @@ public class ScenicFragment extends SherlockListFragment{
 			}
 
 		}
-		// The database is closed once the rows are copied into models. No cursor data is used
-		// after this line.
+		// The cursor and the database are closed once the rows are copied into models. No cursor
+		// data is used after this line.
+		cursor.close();
 		dbManager.closeDatabase("Hualien.db");
 	}
 	/**
@@ -274,9 +277,9 @@ public class ScenicFragment extends SherlockListFragment{
 	        // The stored coordinates are strings, so each row's latitude and longitude must parse
 	        // as a double here.
 	        double totalkm = Utils.getDistance(myLocation.getLatitude(), myLocation.getLongitude(), Double.valueOf(scenic.s_latitude), Double.valueOf(scenic.s_longitude));
-	        // "###.#" keeps at most one decimal, e.g. 1234.56 becomes "1234.6". The adapter later
-	        // parses this string back into a number.
-	        NumberFormat mFormatter = new DecimalFormat("###.#");
+	        // "###.#" keeps at most one decimal, e.g. 1234.56 becomes "1234.6", with a dot in any
+	        // locale, because the sort and the adapter later parse this string back into a number.
+	        NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 	        map.put("Scenic", scenic);
 	        map.put("ItemDistance", mFormatter.format(totalkm));  
 	        items.add(map);
@@ -345,10 +348,13 @@ public class ScenicFragment extends SherlockListFragment{
 
 	}
 	/**
-	 * Sorts scenicLists by distance off the UI thread and then installs a new adapter, with a
-	 * progress dialog shown while it runs.
+	 * Sorts a copy of scenicLists by distance off the UI thread and then installs a new adapter,
+	 * with a progress dialog shown while it runs.
 	 */
 	class StartAsync extends AsyncTask<String, String, String>{
+		// The rows as they are when the task is made; the UI thread may reload scenicLists while
+		// the sort runs.
+		private List<ScenicModel> rows = new ArrayList<ScenicModel>(scenicLists);
 
 		@Override
 		protected void onCancelled() {
@@ -369,13 +375,13 @@ public class ScenicFragment extends SherlockListFragment{
 
 		@Override
 		protected String doInBackground(String... params) {
-			if(scenicLists.size()!=0)
-				sortedData = SortDistance(scenicLists, mylocation);
+			if(rows.size()!=0)
+				sortedData = SortDistance(rows, mylocation);
 			else
 			{
-				// An empty result clears the previous data, but no new adapter is set, so the
-				// error toast is what signals that nothing was found.
-				if(sortedData != null)sortedData.clear();
+				// An empty result gives an empty list in place of the previous data, leaving the
+				// list of the shown adapter as it is; the error toast signals that nothing was found.
+				if(sortedData != null)sortedData = new ArrayList<Map<String,Object>>();
 			}
 			return null;
 		}

@@ -32,10 +32,12 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SearchResultFragment extends SherlockListActivity {
@@ -385,6 +387,7 @@ public class SearchResultFragment extends SherlockListActivity {
             	cursor.moveToNext();
             }
         }
+        cursor.close();
 	}
 	
 	public void initShopResult()
@@ -459,6 +462,7 @@ public class SearchResultFragment extends SherlockListActivity {
             	cursor.moveToNext();
             }
         }
+        cursor.close();
 	}
 	/* Init Search Result */	
 	
@@ -618,10 +622,10 @@ public class SearchResultFragment extends SherlockListActivity {
 			SearchModel model = list.get(i);
 			// Latitude and longitude are stored as text and must parse as doubles here.
 			double totalkm = Utils.getDistance(myLocation.getLatitude(), myLocation.getLongitude(), Double.valueOf(model.s_latitude), Double.valueOf(model.s_longitude));
-			NumberFormat mFormatter = new DecimalFormat("###.#");
+			NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 			map.put("Search", model);
-			// Stored as a formatted string, not a number, so the sort by this key sees text such
-			// as "1534.2"; the adapter parses it back.
+			// Stored as a formatted string with a dot in any locale, not a number, so the sort by
+			// this key sees text such as "1534.2"; the adapter parses it back.
 			map.put("ItemDistance", mFormatter.format(totalkm));
 			items.add(map);			
 		}

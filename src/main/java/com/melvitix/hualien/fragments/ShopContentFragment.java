@@ -34,10 +34,12 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ShopContentFragment extends SherlockFragmentActivity {
@@ -265,6 +267,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 			cursor.moveToFirst();
 			isFavorites = cursor.getInt(0);
 		}
+		cursor.close();
 		if (isFavorites != 0) {
 			loveBtn.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_del_love));
@@ -384,6 +387,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -412,9 +416,9 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 				
 			}
 			// Keeps at most one decimal digit and drops trailing zeros, so 12.345 km becomes
-			// "12.3" and 3.0 km becomes "3". Sorting uses this formatted string, not the raw
-			// distance.
-			NumberFormat mFormatter = new DecimalFormat("###.#");
+			// "12.3" and 3.0 km becomes "3", with a dot in any locale. Sorting parses this
+			// formatted string, not the raw distance.
+			NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 			map.put("Shop", shop);
 			map.put("ItemDistance", mFormatter.format(totalkm));
 			items.add(map);
@@ -453,8 +457,10 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// Fills the four nearby slots in sorted order; index 0 is the closest shop.
+			// Fills the four nearby slots in sorted order; index 0 is the closest shop. With fewer
+			// other shops, the slots past the last one stay empty.
 			if(sortedData != null) {
+				if (sortedData.size() < 1) return;
 				ImageButton neb1Btn = (ImageButton) findViewById(R.id.nearByBtn1);
 				TextView neb1Text = (TextView) findViewById(R.id.nearByText1);
 				final ProgressBar prog1 = (ProgressBar) findViewById(R.id.shop_progress1);
@@ -498,6 +504,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 2) return;
 				ImageButton neb2Btn = (ImageButton) findViewById(R.id.nearByBtn2);
 				TextView neb2Text = (TextView) findViewById(R.id.nearByText2);
 				final ProgressBar prog2 = (ProgressBar) findViewById(R.id.shop_progress2);
@@ -535,6 +542,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 3) return;
 				ImageButton neb3Btn = (ImageButton) findViewById(R.id.nearByBtn3);
 				TextView neb3Text = (TextView) findViewById(R.id.nearByText3);
 				final ProgressBar prog3 = (ProgressBar) findViewById(R.id.shop_progress3);
@@ -572,6 +580,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					}
 				});
 				
+				if (sortedData.size() < 4) return;
 				ImageButton neb4Btn = (ImageButton) findViewById(R.id.nearByBtn4);
 				TextView neb4Text = (TextView) findViewById(R.id.nearByText4);
 				final ProgressBar prog4 = (ProgressBar) findViewById(R.id.shop_progress4);

@@ -36,10 +36,12 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -421,6 +423,7 @@ public class ShopFragment extends SherlockListFragment {
             }
     }
     
+        cursor.close();
         dbManager.closeDatabase("Hualien.db");
     }
     
@@ -462,8 +465,8 @@ public class ShopFragment extends SherlockListFragment {
                     totalkm = Utils.getDistance(myLocation.getLatitude(), myLocation.getLongitude(), lat, lng);
                 }catch(Exception e){}
                 
-                //translate the format
-                NumberFormat mFormatter = new DecimalFormat("###.#");
+                //translate the format, with a dot in any locale: the sort and the adapter parse it back
+                NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
                 
                 //set to item key&value
                 map.put("Shop", (ShopModel) shop);
@@ -619,6 +622,9 @@ public class ShopFragment extends SherlockListFragment {
      * Runs the distance sort off the UI thread while the loading dialog is shown.
      */
     class StartAsync extends AsyncTask<String, String, String> {
+        // The shops as they are when the task is made; a tab or town tap may reload shopLists
+        // while the sort runs.
+        private List<ShopModel> rows = new ArrayList<ShopModel>(shopLists);
 
         @Override
         protected void onCancelled() {
@@ -641,13 +647,13 @@ public class ShopFragment extends SherlockListFragment {
 
         @Override 
         protected String doInBackground(String... params) {
-            // An empty result clears the previous sortedData, so the new adapter shows an empty
-            // list instead of stale rows.
-            if(shopLists.size() != 0){
-                sortedData = SortDistance(shopLists, mylocation);
+            // An empty result replaces the previous sortedData with an empty list, so the new
+            // adapter shows no stale rows and the shown adapter's list is left as it is.
+            if(rows.size() != 0){
+                sortedData = SortDistance(rows, mylocation);
             }else{
                 if(sortedData != null){
-                    sortedData.clear();
+                    sortedData = new ArrayList<Map<String, Object>>();
                 }
             }
             

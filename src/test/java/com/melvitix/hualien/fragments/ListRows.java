@@ -12,9 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvitix.hualien.AppRun;
+import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
 import java.util.Map;
+
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 /** Test support for the list screens of J8-J10 and J18: row texts, row items, clicks. */
@@ -86,6 +90,19 @@ final class ListRows {
 		activity.findViewById(R.id.share_btn).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Picks navigation item with its sort task held back until the rows on screen are drawn again (as a scroll would), then shows the result. */
+	static void pickWhileSorting(MainActivity main, ListView list, int item) {
+		PausedExecutorService sort = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(sort);
+		main.getSupportActionBar().setSelectedNavigationItem(item);
+		AppRun.settle(100);
+		sort.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (int i = 0; i < list.getCount(); i++)
+			text(list, i);
+		AppRun.settle(100);
 	}
 
 	/** Number of Favorites rows with this id and type. */

@@ -15,6 +15,8 @@ import com.melvitix.hualien.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +88,9 @@ public class ScenicFragmentTest {
 		assertTrue(ListRows.text(list, 43).startsWith("石藝大街|0 m|"));
 		for (int i = 0; i < 44; i++)
 			assertEquals(0.0, ListRows.<Double>item(list, i, "ItemDistance"), 0);
+		AppRun.db().delete("Scenic", "s_area_name = ?", new String[] { "5" }); // an update left 海岸 without spots
+		ListRows.pickWhileSorting(main, list, 5);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -103,13 +108,22 @@ public class ScenicFragmentTest {
 		}
 	}
 
+	private static String id(ListView list, int i) {
+		return String.valueOf(ListRows.<ScenicFragment.ScenicModel>item(list, i, "Scenic").s_id);
+	}
+
 	@Test
 	public void nearbySpotOpensItsMap() {
+		Locale.setDefault(Locale.GERMANY); // a device writing 1,5: distances still sort
 		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
 		MainActivity main = AppRun.main();
-		ListRows.click(openList(main, 4, 44), 0);
+		ListView list = openList(main, 4, 44);
+		// an update left three spots: two nearby slots filled, the others empty
+		AppRun.db().delete("Scenic", "s_id NOT IN (?, ?, ?)", new String[] { id(list, 0), id(list, 1), id(list, 2) });
+		ListRows.click(list, 0);
 		final ScenicContentFragment spot = AppRun.next(main, ScenicContentFragment.class);
 		AppRun.waitUntil(() -> ListRows.text(spot, R.id.nearByText1).length() > 0);
+		assertTrue(ListRows.text(spot, R.id.nearByText2).length() > 0 && ListRows.text(spot, R.id.nearByText3).isEmpty());
 		spot.findViewById(R.id.nearByBtn1).performClick();
 		ScenicContentFragment nearby = AppRun.next(spot, ScenicContentFragment.class);
 		assertEquals(ListRows.text(spot, R.id.nearByText1), ListRows.text(nearby, R.id.scenic_content_title_view));

@@ -12,6 +12,8 @@ import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,7 @@ public class SearchFragmentTest {
 		assertEquals(1, bay.getAdapter().getCount());
 		assertEquals("七星潭|55.6 m|花蓮縣新城鄉中正路38號", ListRows.text(bay, 0));
 		assertEquals("鯉魚潭 鯉魚潭山莊", names(search("潭", 5).getListView())); // 壽豐鄉
+		Locale.setDefault(Locale.GERMANY); // a device writing 1,5: distances still sort
 		SearchResultFragment all = search("", 5);
 		assertEquals("7筆搜尋結果", ListRows.text(all, R.id.search_count_view));
 		assertTrue(names(all.getListView()).contains("理想大地渡假飯店"));

@@ -12,6 +12,8 @@ import com.melvitix.hualien.AppRun;
 import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +79,21 @@ public class ShopFragmentTest {
 		final ListView list = openList(main);
 		// under "all" a shop of several categories shows by its first
 		assertEquals("2111311121133", categories(list));
+		ListRows.pickWhileSorting(main, list, 6); // 鳳林鎮 has no shop
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void commaDecimalDeviceSortsByDistance() {
+		Locale.setDefault(Locale.GERMANY); // writes 1,5
+		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
+		MainActivity main = AppRun.main();
+		ListView list = openList(main);
+		assertTrue(ListRows.text(list, 0).startsWith("曾記麻糬|1,5 km|"));
+		ListRows.assertNearestFirst(list);
+		ListRows.click(list, 0);
+		final ShopContentFragment shop = AppRun.next(main, ShopContentFragment.class);
+		AppRun.waitUntil(() -> ListRows.text(shop, R.id.nearByText4).length() > 0);
 	}
 
 	@Test
@@ -84,9 +101,11 @@ public class ShopFragmentTest {
 		AppRun.setLocation(ListRows.LAT, ListRows.LNG);
 		MainActivity main = AppRun.main();
 		ListView list = openList(main);
+		AppRun.db().delete("Shop", "s_id NOT IN (?, ?)", new String[] { "337", "94" }); // an update left one other shop
 		ListRows.click(list, 4); // 理想大地渡假飯店
 		final ShopContentFragment shop = AppRun.next(main, ShopContentFragment.class);
 		AppRun.waitUntil(() -> ListRows.text(shop, R.id.nearByText1).length() > 0);
+		assertEquals("", ListRows.text(shop, R.id.nearByText2));
 		shop.findViewById(R.id.nearByBtn1).performClick();
 		ShopContentFragment nearby = AppRun.next(shop, ShopContentFragment.class); // 鯉魚潭山莊, "1,2"
 		assertEquals("鯉魚潭山莊", ListRows.text(nearby, R.id.shop_content_title_view));
