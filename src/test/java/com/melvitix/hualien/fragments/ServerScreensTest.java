@@ -52,7 +52,7 @@ public class ServerScreensTest {
 	}
 
 	/** From now on the server stand-in answers from a data folder holding only this file. */
-	private static void serverData(String file, String json) throws Exception {
+	static void serverData(String file, String json) throws Exception {
 		File stubs = Files.createTempDirectory(new File("target").toPath(), "stubs").toFile();
 		File data = new File(stubs, "server/data");
 		data.mkdirs();

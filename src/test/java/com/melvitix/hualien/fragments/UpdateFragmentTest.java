@@ -17,6 +17,7 @@ import com.melvitix.hualien.MainActivity;
 import com.melvitix.hualien.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +77,7 @@ public class UpdateFragmentTest {
 	@Test
 	public void failedDownloadsShowTheirErrorsAndKeepTheOldVersion() throws Exception {
 		String stubsDir = System.getProperty("stubs.dir");
-		File data = new File(Files.createTempDirectory(new File("target").toPath(), "stubs").toFile(), "server/data");
-		data.mkdirs();
-		Files.copy(new File(stubsDir, "server/data/dbver.json").toPath(), new File(data, "dbver.json").toPath());
-		System.setProperty("stubs.dir", data.getParentFile().getParent());
+		ServerScreensTest.serverData("dbver.json", new String(Files.readAllBytes(new File(stubsDir, "server/data/dbver.json").toPath()), StandardCharsets.UTF_8));
 		final MainActivity main = AppRun.main();
 		final View screen = main.findViewById(R.id.content_frame);
 		try {
