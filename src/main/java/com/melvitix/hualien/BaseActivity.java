@@ -32,8 +32,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	        sm.setShadowDrawable(R.drawable.shadow);
 	        sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 	        sm.setFadeDegree(0.35f);
-	        // Touch mode 1 is passed as a raw number rather than a named constant.
-	        sm.setTouchModeAbove(1);
+	        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

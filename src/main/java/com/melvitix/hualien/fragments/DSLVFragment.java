@@ -58,7 +58,7 @@ public class DSLVFragment extends SherlockListActivity {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean isEditonSchedul = false;
 
-	public int dragStartMode = 2;
+	public int dragStartMode = DragSortController.ON_LONG_PRESS;
 	public boolean removeEnabled = false;
 	public int removeMode = 1;
 	public boolean sortEnabled = true;
@@ -787,7 +787,7 @@ public class DSLVFragment extends SherlockListActivity {
 		public MyDragSortController(DragSortListView dslv) {
 			// The handle id passed here is replaced by mytravel_edit_layout in buildController,
 			// and removal is always off.
-			super(dslv, R.id.text, 2, 0);
+			super(dslv, R.id.text, DragSortController.ON_LONG_PRESS, 0);
 			setRemoveEnabled(false);
 			mDslv = dslv;
 		}

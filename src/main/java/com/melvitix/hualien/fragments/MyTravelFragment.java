@@ -246,7 +246,7 @@ public class MyTravelFragment extends SherlockListFragment {
 				cursor.moveToNext();
 			}
 		} else {
-        	Toast.makeText(getSherlockActivity(), R.string.error_empty_data, 0).show();
+        	Toast.makeText(getSherlockActivity(), R.string.error_empty_data, Toast.LENGTH_SHORT).show();
 		}
 		cursor.close();
 	}

@@ -119,7 +119,7 @@ public class TravelInfoRealtimeFragment extends SherlockFragmentActivity{
 		
 		// setAllowUniversalAccessFromFileURLs is looked up by reflection and only called on API 16+,
 		// to keep scripts of the file pages from reading other origins and local files
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Class<?> clazz = webView.getSettings().getClass();
 		    Method method = null;
 			try {
