@@ -75,10 +75,10 @@ public class CouponFragment extends SherlockListFragment {
         txt.setText(R.string.left_menu_coupon);
         txt.setTextColor(getResources().getColor(R.color.nav_title_color));
 
-        language = (String) getResources().getString(R.string.language);
+        language = getResources().getString(R.string.language);
 
         dialog = new ProgressDialog(getActivity());
-        dialog.setMessage((String) getString(R.string.loading));
+        dialog.setMessage(getString(R.string.loading));
         dialog.setCancelable(true);
         // Dismissing the dialog with back also stops the request, which keeps onPostExecute from
         // building an adapter the user gave up on.
@@ -232,14 +232,14 @@ public class CouponFragment extends SherlockListFragment {
             // Any other type shows the fixed coupon_valid_date text and ignores the dates.
             if (appInfo.type.equals("0")) {
                 text = String.format("%s\n%s %s~%s", appInfo.title,
-                        (String) getResources().getString(R.string.valid_date),
+                        getResources().getString(R.string.valid_date),
                         appInfo.date_start,
                         appInfo.date_end);
             } else {
                 text = String.format("%s\n%s %s",
                         appInfo.title,
-                        (String) getResources().getString(R.string.valid_date),
-                        (String) getResources().getString(
+                        getResources().getString(R.string.valid_date),
+                        getResources().getString(
                                 R.string.coupon_valid_date));
             }
 
@@ -378,7 +378,7 @@ public class CouponFragment extends SherlockListFragment {
 
             // Resources are read on the background thread. This relies on the fragment still being
             // attached while the task runs.
-            String language = (String) getResources().getString(R.string.language);
+            String language = getResources().getString(R.string.language);
             
             jsonStr = CouponModel.GetDataFromServer(language);
 
@@ -398,8 +398,8 @@ public class CouponFragment extends SherlockListFragment {
             // an empty list rather than an error.
             if (dataLists == null) {
                 Utils.ShowErrorDialog(getActivity(),
-                        (String) getResources().getString(R.string.timeout),
-                        (String) getResources().getString(R.string.error_internet_is_offline));
+                        getResources().getString(R.string.timeout),
+                        getResources().getString(R.string.error_internet_is_offline));
             } else {
                 adapter = new CouponAdapter(getActivity(), dataLists);
                 setListAdapter(adapter);

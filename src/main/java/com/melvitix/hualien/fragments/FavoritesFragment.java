@@ -578,9 +578,8 @@ public class FavoritesFragment extends SherlockListFragment {
 				viewTag = (ViewTag) convertView.getTag();
 			}
 
-			@SuppressWarnings("unchecked")
-			final FavoritesFragment.FavoritesModel appInfo = (FavoritesFragment.FavoritesModel) ((Map<String, Object>) sortedData
-					.get(position)).get("Favorites");
+			final FavoritesFragment.FavoritesModel appInfo = (FavoritesFragment.FavoritesModel) sortedData
+					.get(position).get("Favorites");
 
 			viewTag.icon.setImageResource(R.drawable.none_img);
 			if (appInfo.s_tn_img != "" && !appInfo.s_tn_img.equals("")

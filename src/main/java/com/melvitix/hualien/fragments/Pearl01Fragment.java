@@ -177,7 +177,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
 
         String sql = "SELECT * FROM Scenic WHERE s_id = ?";
         // The id is bound as a query argument instead of being joined into the SQL text.
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{id});
 
         int rows_num = cursor.getCount();//取出資料表有幾筆資料
         if (rows_num != 0) {
@@ -232,7 +232,7 @@ public class Pearl01Fragment extends SherlockFragmentActivity{
   		db = dbManager.getDatabase("Hualien.db");
 
         String sql = "SELECT * FROM Shop WHERE s_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{id});
 
         int rows_num = cursor.getCount();//取出資料表有幾筆資料
         if (rows_num != 0) {

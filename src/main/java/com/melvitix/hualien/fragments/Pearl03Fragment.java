@@ -165,7 +165,7 @@ public class Pearl03Fragment extends SherlockFragmentActivity{
   		db = dbManager.getDatabase("Hualien.db");
 
         String sql = "SELECT * FROM Scenic WHERE s_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{id});
 
         int rows_num = cursor.getCount();//取出資料表有幾筆資料
         if (rows_num != 0) {
@@ -217,7 +217,7 @@ public class Pearl03Fragment extends SherlockFragmentActivity{
   		db = dbManager.getDatabase("Hualien.db");
 
         String sql = "SELECT * FROM Shop WHERE s_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{id});
 
         int rows_num = cursor.getCount();//取出資料表有幾筆資料
         if (rows_num != 0) {

@@ -225,7 +225,7 @@ public class Pearl04Fragment extends SherlockFragmentActivity {
 		db = dbManager.getDatabase("Hualien.db");
 		
 		String sql = "SELECT * FROM Scenic WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		// If no row matches, the screen still opens with an empty model whose category is "0".
@@ -275,7 +275,7 @@ public class Pearl04Fragment extends SherlockFragmentActivity {
 		db = dbManager.getDatabase("Hualien.db");
 		
 		String sql = "SELECT * FROM Shop WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		if (rows_num != 0) {

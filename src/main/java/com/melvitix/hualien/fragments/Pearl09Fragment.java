@@ -274,7 +274,7 @@ public class Pearl09Fragment extends SherlockFragmentActivity {
 		// The reads below are by column position, so they rely on the table's column order under
 		// SELECT *. Inserting a column shifts every later index.
 		String sql = "SELECT * FROM Scenic WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		if (rows_num != 0) {
@@ -332,7 +332,7 @@ public class Pearl09Fragment extends SherlockFragmentActivity {
 		db = dbManager.getDatabase("Hualien.db");
 
 		String sql = "SELECT * FROM Shop WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		if (rows_num != 0) {

@@ -264,7 +264,7 @@ public class Pearl10Fragment extends SherlockFragmentActivity {
 		// Later reads use column positions 0 to 18, so they depend on the Scenic column order
 		// under SELECT *.
 		String sql = "SELECT * FROM Scenic WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		if (rows_num != 0) {
@@ -317,7 +317,7 @@ public class Pearl10Fragment extends SherlockFragmentActivity {
 		db = dbManager.getDatabase("Hualien.db");
 
 		String sql = "SELECT * FROM Shop WHERE s_id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
+		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		int rows_num = cursor.getCount();
 		if (rows_num != 0) {

@@ -450,8 +450,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				TextView neb1Text = (TextView) findViewById(R.id.nearByText1);
 				final ProgressBar prog1 = (ProgressBar) findViewById(R.id.nearby_progress1);
 				
-				@SuppressWarnings("unchecked")
-				Map<String, Object> neb1Map = (Map<String, Object>)sortedData.get(0);
+				Map<String, Object> neb1Map = sortedData.get(0);
 				ScenicFragment.ScenicModel neb1Model = (ScenicFragment.ScenicModel) neb1Map.get("Scenic");
 							
 				neb1Text.setText(neb1Model.s_name);
@@ -489,8 +488,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 						// replace the current detail instead of stacking screens.
 						finish();
 						Intent intent = new Intent(context, ScenicContentFragment.class);
-						@SuppressWarnings("unchecked")
-						Map<String, Object> neb1Map = (Map<String, Object>)sortedData.get(0);
+						Map<String, Object> neb1Map = sortedData.get(0);
 						ScenicFragment.ScenicModel neb1Model = (ScenicFragment.ScenicModel) neb1Map.get("Scenic");
 						intent.putExtra("model", neb1Model);
 						startActivity(intent);
@@ -502,8 +500,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				TextView neb2Text = (TextView) findViewById(R.id.nearByText2);
 				final ProgressBar prog2 = (ProgressBar) findViewById(R.id.nearby_progress2);
 				
-				@SuppressWarnings("unchecked")
-				Map<String, Object> neb2Map = (Map<String, Object>)sortedData.get(1);
+				Map<String, Object> neb2Map = sortedData.get(1);
 				ScenicFragment.ScenicModel neb2Model = (ScenicFragment.ScenicModel) neb2Map.get("Scenic");
 							
 				neb2Text.setText(neb2Model.s_name);
@@ -531,8 +528,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {						
 						finish();
 						Intent intent = new Intent(context, ScenicContentFragment.class);
-						@SuppressWarnings("unchecked")
-						Map<String, Object> neb2Map = (Map<String, Object>)sortedData.get(1);
+						Map<String, Object> neb2Map = sortedData.get(1);
 						ScenicFragment.ScenicModel neb2Model = (ScenicFragment.ScenicModel) neb2Map.get("Scenic");
 						intent.putExtra("model", neb2Model);
 						startActivity(intent);
@@ -544,8 +540,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				TextView neb3Text = (TextView) findViewById(R.id.nearByText3);
 				final ProgressBar prog3 = (ProgressBar) findViewById(R.id.nearby_progress3);
 				
-				@SuppressWarnings("unchecked")
-				Map<String, Object> neb3Map = (Map<String, Object>)sortedData.get(2);
+				Map<String, Object> neb3Map = sortedData.get(2);
 				ScenicFragment.ScenicModel neb3Model = (ScenicFragment.ScenicModel) neb3Map.get("Scenic");
 							
 				neb3Text.setText(neb3Model.s_name);
@@ -573,8 +568,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						finish();
 						Intent intent = new Intent(context, ScenicContentFragment.class);
-						@SuppressWarnings("unchecked")
-						Map<String, Object> neb3Map = (Map<String, Object>)sortedData.get(2);
+						Map<String, Object> neb3Map = sortedData.get(2);
 						ScenicFragment.ScenicModel neb3Model = (ScenicFragment.ScenicModel) neb3Map.get("Scenic");
 						intent.putExtra("model", neb3Model);
 						startActivity(intent);
@@ -586,8 +580,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 				TextView neb4Text = (TextView) findViewById(R.id.nearByText4);
 				final ProgressBar prog4 = (ProgressBar) findViewById(R.id.nearby_progress4);
 				
-				@SuppressWarnings("unchecked")
-				Map<String, Object> neb4Map = (Map<String, Object>)sortedData.get(3);
+				Map<String, Object> neb4Map = sortedData.get(3);
 				ScenicFragment.ScenicModel neb4Model = (ScenicFragment.ScenicModel) neb4Map.get("Scenic");
 							
 				neb4Text.setText(neb4Model.s_name);
@@ -615,8 +608,7 @@ public class ScenicContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						finish();
 						Intent intent = new Intent(context, ScenicContentFragment.class);
-						@SuppressWarnings("unchecked")
-						Map<String, Object> neb4Map = (Map<String, Object>)sortedData.get(3);
+						Map<String, Object> neb4Map = sortedData.get(3);
 						ScenicFragment.ScenicModel neb4Model = (ScenicFragment.ScenicModel) neb4Map.get("Scenic");
 						intent.putExtra("model", neb4Model);
 						startActivity(intent);

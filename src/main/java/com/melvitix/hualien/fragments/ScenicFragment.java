@@ -452,7 +452,7 @@ public class ScenicFragment extends SherlockListFragment{
 			if(convertView.getResources().getString(R.string.language).equals("zh-tw"))
 				image_name = "scenic_" + String.valueOf(appInfo.s_id);
 			else
-				image_name = "scenic_" + String.valueOf(appInfo.s_listimg_id);
+				image_name = "scenic_" + appInfo.s_listimg_id;
 			
 			int res = Utils.GetImageResId(ScenicFragment.this.getActivity(), image_name);
 			if(res != 0)

@@ -498,7 +498,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 						// shop, so the back stack does not grow.
 						finish();
 						Intent intent = new Intent(context, ShopContentFragment.class);
-						ShopModel neb1Model = (ShopModel) ((Map<String, Object>)sortedData.get(0)).get("Shop");
+						ShopModel neb1Model = (ShopModel) sortedData.get(0).get("Shop");
 						intent.putExtra("model", neb1Model);
 						startActivity(intent);
 					}
@@ -536,7 +536,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						finish();
 						Intent intent = new Intent(context, ShopContentFragment.class);
-						ShopModel neb2Model = (ShopModel) ((Map<String, Object>)sortedData.get(1)).get("Shop");
+						ShopModel neb2Model = (ShopModel) sortedData.get(1).get("Shop");
 						intent.putExtra("model", neb2Model);
 						startActivity(intent);
 					}
@@ -574,7 +574,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						finish();
 						Intent intent = new Intent(context, ShopContentFragment.class);
-						ShopModel neb3Model = (ShopModel) ((Map<String, Object>)sortedData.get(2)).get("Shop");
+						ShopModel neb3Model = (ShopModel) sortedData.get(2).get("Shop");
 						intent.putExtra("model", neb3Model);
 						startActivity(intent);
 					}
@@ -612,7 +612,7 @@ public class ShopContentFragment extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						finish();
 						Intent intent = new Intent(context, ShopContentFragment.class);
-						ShopModel neb4Model = (ShopModel) ((Map<String, Object>)sortedData.get(3)).get("Shop");
+						ShopModel neb4Model = (ShopModel) sortedData.get(3).get("Shop");
 						intent.putExtra("model", neb4Model);
 						startActivity(intent);
 					}

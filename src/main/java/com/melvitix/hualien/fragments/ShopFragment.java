@@ -446,7 +446,7 @@ public class ShopFragment extends SherlockListFragment {
                 totalkm = 0;
                 
                 //set to item key&value
-                map.put("Shop", (ShopModel) shop);
+                map.put("Shop", shop);
                 map.put("ItemDistance", totalkm);
                 items.add(map);
             }
@@ -469,7 +469,7 @@ public class ShopFragment extends SherlockListFragment {
                 NumberFormat mFormatter = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
                 
                 //set to item key&value
-                map.put("Shop", (ShopModel) shop);
+                map.put("Shop", shop);
                 map.put("ItemDistance", mFormatter.format(totalkm));
                 items.add(map);
             }

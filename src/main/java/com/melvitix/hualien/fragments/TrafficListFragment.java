@@ -179,7 +179,7 @@ public class TrafficListFragment extends SherlockListActivity {
 				viewTag = (ViewTag) convertView.getTag();
 			}
 
-			final TrafficModel appInfo = (TrafficModel)result.get(position);
+			final TrafficModel appInfo = result.get(position);
 			if(lang.equals("zh-tw")) {
 				// trim throws if the chosen column is null in the database.
 				viewTag.title.setText(appInfo.title.trim());

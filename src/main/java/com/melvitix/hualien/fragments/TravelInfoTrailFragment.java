@@ -286,7 +286,7 @@ public class TravelInfoTrailFragment extends SherlockListActivity {
             	viewTag = (ViewTag) convertView.getTag();
             }
             
-            TrailModel appInfo = (TrailModel) dataArray.get(position);
+            TrailModel appInfo = dataArray.get(position);
             
             // Only "0" is shown as closed; any other status, including unexpected values, is shown
             // as open.
