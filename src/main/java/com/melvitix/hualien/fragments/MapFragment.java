@@ -279,7 +279,7 @@ public class MapFragment extends SherlockFragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("origin", new StringBuilder().append(mylocation.getLatitude()).append(",").append(mylocation.getLongitude()).toString()));
+			nameValuePairs.add(new BasicNameValuePair("origin", mylocation.getLatitude() + "," + mylocation.getLongitude()));
 			nameValuePairs.add(new BasicNameValuePair("destination", String.valueOf(target_nlat) + "," + String.valueOf(target_elng)));
 			nameValuePairs.add(new BasicNameValuePair("sensor", "false"));
 			

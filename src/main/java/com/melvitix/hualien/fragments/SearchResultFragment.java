@@ -304,7 +304,7 @@ public class SearchResultFragment extends SherlockListActivity {
 		TextView searchCount = (TextView) findViewById(R.id.search_count_view);
 		// The count covers scenic and shop rows together, e.g. 3 scenic plus 5 shops shows "8"
 		// followed by the result label.
-		searchCount.setText(new StringBuilder().append(String.valueOf(searchLists.size())).append(getResources().getString(R.string.search_result)).toString());
+		searchCount.setText(searchLists.size() + getResources().getString(R.string.search_result));
 				
 		dbManager.closeDatabase("Hualien.db");
 	}
