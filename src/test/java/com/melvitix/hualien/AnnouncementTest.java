@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the home screen's announcement and data-version prompt (zh-tw), from the GetAnno answer. */
+/** The home screen's announcement and data-version prompt (zh-tw), from the GetAnno answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class AnnouncementTest {

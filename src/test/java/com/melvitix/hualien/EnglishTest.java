@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: device language English (values-en, en-us): 12 menu rows, no news, no announcement check. */
+/** Device language English (values-en, en-us): 12 menu rows, no news, no announcement check. */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishTest {
 

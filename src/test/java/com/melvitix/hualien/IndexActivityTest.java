@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash shows index_view, then opens MainActivity after about 1.5 s and finishes. */
+/** The splash shows index_view, then opens MainActivity after about 1.5 s and finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

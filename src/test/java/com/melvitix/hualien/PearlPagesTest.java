@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: the specialities menu, its pages, their detail rows, bike maps and the place map. */
+/** The specialities menu, its pages, their detail rows, bike maps and the place map. */
 @RunWith(RobolectricTestRunner.class)
 public class PearlPagesTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17: traffic menu: tour bus, bus maps, phone lists from the Traffic table. */
+/** Traffic menu: tour bus, bus maps, phone lists from the Traffic table. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficMenuTest {
 

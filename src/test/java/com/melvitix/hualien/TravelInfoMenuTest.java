@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: travel info menu: real-time cameras, road info, trails. */
+/** Travel info menu: real-time cameras, road info, trails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class TravelInfoMenuTest {

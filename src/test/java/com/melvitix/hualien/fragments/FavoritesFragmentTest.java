@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** J10: favourites added on the spot and shop screens (a second love tap adds nothing), listed nearest first, deleted, opened. */
+/** Favourites added on the spot and shop screens (a second love tap adds nothing), listed nearest first, deleted, opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class FavoritesFragmentTest {

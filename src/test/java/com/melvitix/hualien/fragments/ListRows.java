@@ -21,7 +21,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
-/** Test support for the list screens of J8-J10 and J18: row texts, row items, clicks. */
+/** Test support for the list screens of scenic spots, shops, favourites and search: row texts, row items, clicks. */
 final class ListRows {
 
 	/** Hualien railway station. */

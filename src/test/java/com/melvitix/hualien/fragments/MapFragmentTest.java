@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
-/** J14: the map screen, its target marker and the route from the current location. */
+/** The map screen, its target marker and the route from the current location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class MapFragmentTest {

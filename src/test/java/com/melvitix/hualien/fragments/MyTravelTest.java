@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 my trips, J12 trip editor, J13 trip map (zh-tw), standing at 七星潭 with three favourites. */
+/** My trips, the trip editor and the trip map (zh-tw), standing at 七星潭 with three favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class MyTravelTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J8: scenic spots by area, nearest first, and the spot screen. */
+/** Scenic spots by area, nearest first, and the spot screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class ScenicFragmentTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J5 news, J6 activities, J7 coupons, J16 trails: server lists and their detail screens (zh-tw). */
+/** News, activities, coupons and trails: server lists and their detail screens (zh-tw). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class ServerScreensTest {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9: shops by category tab and town, nearest first, and the shop screen. */
+/** Shops by category tab and town, nearest first, and the shop screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class ShopFragmentTest {
@@ -62,14 +63,10 @@ public class ShopFragmentTest {
 				+ " " + ListRows.text(shop, R.id.nearByText3) + " " + ListRows.text(shop, R.id.nearByText4));
 
 		shop.findViewById(R.id.shop_content_tel_btn).performClick();
-		assertEquals(Uri("tel:038479767"), shadowOf(shop).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("tel:038479767"), shadowOf(shop).getNextStartedActivity().getData());
 		shop.findViewById(R.id.shop_content_love_btn).performClick();
 		assertEquals(R.drawable.btn_del_love, ListRows.imageRes(shop, R.id.shop_content_love_btn));
 		assertTrue(ListRows.favorites(337, "2") > 0);
-	}
-
-	private static android.net.Uri Uri(String text) {
-		return android.net.Uri.parse(text);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the data update from the server, and the screens that show the new rows (zh-tw). */
+/** The data update from the server, and the screens that show the new rows (zh-tw). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class UpdateFragmentTest {
