@@ -107,12 +107,12 @@ public final class StubServer {
 		System.out.println("[StubServer] " + msg);
 	}
 
-	static File dataDir() {
+	static File serverDir() {
 		return new File(System.getProperty("stubs.dir", "stubs") + "/server");
 	}
 
 	private static String readData(String name) throws IOException {
-		return new String(Files.readAllBytes(new File(dataDir(), "data/" + name).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(new File(serverDir(), "data/" + name).toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static JSONObject readObject(String name) throws IOException, JSONException {
@@ -241,7 +241,7 @@ public final class StubServer {
 		}
 
 		private void sendImage(HttpExchange ex, String name) throws IOException {
-			File f = new File(dataDir(), "images/" + name);
+			File f = new File(serverDir(), "images/" + name);
 			if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile()) {
 				sendError(ex, 404, "no such image: " + name);
 				return;
